@@ -123,6 +123,7 @@ public class GameScript {
         if (type == float.class) return ((Number) value).floatValue();
         if (type == double.class) return ((Number) value).doubleValue();
         if (type == boolean.class) return value;
+        if (type == byte[].class) return String.valueOf(value).getBytes(java.nio.charset.StandardCharsets.UTF_8);
         return value == JSONObject.NULL ? null : String.valueOf(value);
     }
 
