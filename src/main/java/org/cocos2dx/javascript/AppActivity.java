@@ -4,8 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.galdetia.lib.ralnevo_FirebaseMessaging;
 import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
+import org.ralnevo.lib.ralnevo_FirebaseAnalytics;
+import org.ralnevo.lib.ralnevo_FirebaseDynamicLink;
+import org.ralnevo.lib.ralnevo_FirebaseRemoteConfig;
 
 /**
  * The game's activity: registers the plugins once, hands the activity to ralnevo and forwards the
@@ -25,6 +29,10 @@ public class AppActivity extends Cocos2dxActivity {
         extraParams = getIntent().getStringExtra("extraParams");
 
         if (ralnevo.invokationsList.isEmpty()) {
+            ralnevo.addInvokation(new ralnevo_FirebaseAnalytics());
+            ralnevo.addInvokation(new ralnevo_FirebaseDynamicLink());
+            ralnevo.addInvokation(new ralnevo_FirebaseRemoteConfig());
+            ralnevo.addInvokation(new ralnevo_FirebaseMessaging());
             ralnevo.addInvokation(new ralnevo_NetworkConnection());
         }
         ralnevo.init(this);
