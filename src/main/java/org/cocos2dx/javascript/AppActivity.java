@@ -6,6 +6,7 @@ import android.os.Bundle;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
+import org.ralnevo.lib.supersonic.ralnevo_Supersonic;
 
 /**
  * The game's activity: registers the plugins once, hands the activity to ralnevo and forwards the
@@ -26,6 +27,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         if (ralnevo.invokationsList.isEmpty()) {
             ralnevo.addInvokation(new ralnevo_NetworkConnection());
+            ralnevo.addInvokation(new ralnevo_Supersonic());
         }
         ralnevo.init(this);
     }
