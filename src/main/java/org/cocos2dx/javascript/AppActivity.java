@@ -10,6 +10,7 @@ import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
 import org.ralnevo.lib.ralnevo_FirebaseAnalytics;
 import org.ralnevo.lib.ralnevo_FirebaseDynamicLink;
 import org.ralnevo.lib.ralnevo_FirebaseRemoteConfig;
+import org.ralnevo.lib.supersonic.ralnevo_Supersonic;
 
 /**
  * The game's activity: registers the plugins once, hands the activity to ralnevo and forwards the
@@ -34,6 +35,7 @@ public class AppActivity extends Cocos2dxActivity {
             ralnevo.addInvokation(new ralnevo_FirebaseRemoteConfig());
             ralnevo.addInvokation(new ralnevo_FirebaseMessaging());
             ralnevo.addInvokation(new ralnevo_NetworkConnection());
+            ralnevo.addInvokation(new ralnevo_Supersonic());
         }
         ralnevo.init(this);
     }
