@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.ralnevo.lib.cmp.ralnevo_CMP;
 import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
+import org.ralnevo.lib.ralnevo_Facebook;
+import org.ralnevo.lib.ralnevo_GoogleSignIn;
 
 /**
  * The game's activity: registers the plugins once, hands the activity to ralnevo and forwards the
@@ -26,6 +29,9 @@ public class AppActivity extends Cocos2dxActivity {
 
         if (ralnevo.invokationsList.isEmpty()) {
             ralnevo.addInvokation(new ralnevo_NetworkConnection());
+            ralnevo.addInvokation(new ralnevo_Facebook());
+            ralnevo.addInvokation(new ralnevo_GoogleSignIn());
+            ralnevo.addInvokation(new ralnevo_CMP());
         }
         ralnevo.init(this);
     }

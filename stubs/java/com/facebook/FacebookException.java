@@ -1,0 +1,8 @@
+// Stand-in for Facebook's FacebookException: a failed login or Graph request.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Facebook's GraphResponse: the answer to a Graph request, its JSON body or an error.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final JSONObject jsonObject;
+    private final FacebookException error;
+
+    public GraphResponse(JSONObject jsonObject, FacebookException error) {
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: " + (error != null ? "error: " + error.getMessage() : jsonObject) + "}";
+    }
+}
