@@ -11,6 +11,9 @@ import org.ralnevo.lib.ralnevo_FirebaseAnalytics;
 import org.ralnevo.lib.ralnevo_FirebaseDynamicLink;
 import org.ralnevo.lib.ralnevo_FirebaseRemoteConfig;
 import org.ralnevo.lib.supersonic.ralnevo_Supersonic;
+import org.ralnevo.lib.cmp.ralnevo_CMP;
+import org.ralnevo.lib.ralnevo_Facebook;
+import org.ralnevo.lib.ralnevo_GoogleSignIn;
 
 /**
  * The game's activity: registers the plugins once, hands the activity to ralnevo and forwards the
@@ -36,6 +39,9 @@ public class AppActivity extends Cocos2dxActivity {
             ralnevo.addInvokation(new ralnevo_FirebaseMessaging());
             ralnevo.addInvokation(new ralnevo_NetworkConnection());
             ralnevo.addInvokation(new ralnevo_Supersonic());
+            ralnevo.addInvokation(new ralnevo_Facebook());
+            ralnevo.addInvokation(new ralnevo_GoogleSignIn());
+            ralnevo.addInvokation(new ralnevo_CMP());
         }
         ralnevo.init(this);
     }
