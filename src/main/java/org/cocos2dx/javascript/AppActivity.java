@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.ralnevo.lib.admob.ralnevo_Admob;
+import org.ralnevo.lib.admob_test_suite.ralnevo_Admob_Test_Suite;
 import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
 
@@ -26,6 +28,8 @@ public class AppActivity extends Cocos2dxActivity {
 
         if (ralnevo.invokationsList.isEmpty()) {
             ralnevo.addInvokation(new ralnevo_NetworkConnection());
+            ralnevo.addInvokation(new ralnevo_Admob());
+            new ralnevo_Admob_Test_Suite();
         }
         ralnevo.init(this);
     }

@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
@@ -24,7 +25,7 @@ import org.ralnevo.lib.core.ralnevo;
  * one request in flight and one ad ready at a time.
  */
 class ralnevo_Admob_Rewarded_Inter_Wrapper {
-    public String placement;
+    public String placementName;
     public String unitId;
 
     public RewardedInterstitialAd rewardedInterAd;
@@ -42,7 +43,7 @@ class ralnevo_Admob_Rewarded_Inter_Wrapper {
     public static void sendEvent (ralnevo_Admob_Rewarded_Inter_Wrapper wrapper, String eventName) {
         JSONObject eventValue = new JSONObject();
         try {
-            eventValue.put("ad", wrapper.placement);
+            eventValue.put("ad", wrapper.placementName);
             eventValue.put("unit_id", wrapper.unitId);
             eventValue.put("ad_source", wrapper.adSource);
 
@@ -53,7 +54,7 @@ class ralnevo_Admob_Rewarded_Inter_Wrapper {
     }
 
     public ralnevo_Admob_Rewarded_Inter_Wrapper(String unitId, String placement, ralnevo_Admob admob) {
-        this.placement = placement;
+        this.placementName = placement;
         this.unitId = unitId;
         this.admob = admob;
         this.rewardedInterAd = null;
@@ -65,15 +66,15 @@ class ralnevo_Admob_Rewarded_Inter_Wrapper {
      * Returns true only when a new request was started. Any other placement name is ignored, so
      * every wrapper can be asked to load the same name.
      */
-    public boolean load (String placement) {
+    public boolean loadAd (String placement) {
         Log.d("ralnevo_Admob", "cache: placement = " + placement);
 
-        if (this.placement.equals(placement)) {
+        if (this.placementName.equals(placement)) {
             // Refuses while this placement is the one being shown, while a request is in flight,
             // or while a loaded ad is still fresh.
             if ( admob.executedRewardedInterName.equals(placement) ||
                  this.loading ||
-                 isLoaded() )  {
+                 isReady() )  {
                 return false;
             } else {
                 this.loading = true;
@@ -93,6 +94,12 @@ class ralnevo_Admob_Rewarded_Inter_Wrapper {
                         loading = false;
                         loaded = true;
                         loadTime = v_2.a();
+                        rewardedInterAd.setOnPaidEventListener(new OnPaidEventListener() {
+                            @Override
+                            public void onPaidEvent(@NonNull AdValue value) {
+                                adValue = value;
+                            }
+                        });
 
                         sendEvent(ralnevo_Admob_Rewarded_Inter_Wrapper.this, "onRewardedVideoAdLoaded");
                     }
@@ -127,17 +134,17 @@ class ralnevo_Admob_Rewarded_Inter_Wrapper {
         return false;
     }
 
-    public boolean isLoaded () {
-        Log.d("ralnevo_Admob", "isLoaded: placement = " + this.placement);
+    public boolean isReady () {
+        Log.d("ralnevo_Admob", "isLoaded: placement = " + this.placementName);
         // A loaded ad only counts while its load time is less than one hour old.
         return this.loaded &&
                admob.wasLoadTimeLessThanNHoursAgo (1, loadTime, "Rewarded_Inter");
     }
 
     public boolean show() {
-        Log.d("ralnevo_Admob", "show: placement = " + this.placement);
+        Log.d("ralnevo_Admob", "show: placement = " + this.placementName);
         // Both the ad object and a fresh load are required; an expired ad is not shown.
-        if (this.rewardedInterAd != null && isLoaded()) {
+        if (this.rewardedInterAd != null && isReady()) {
             final ralnevo_Admob_Rewarded_Inter_Wrapper self = this;
             // The callback is set before show so the open, fail and close events are not missed.
             this.rewardedInterAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -170,7 +177,7 @@ class ralnevo_Admob_Rewarded_Inter_Wrapper {
                     if (toLoad.equals("")) {
                         toLoad = "rewarded_inter";
                     }
-                    load(toLoad);
+                    loadAd(toLoad);
                 }
 
                 @Override
@@ -190,7 +197,7 @@ class ralnevo_Admob_Rewarded_Inter_Wrapper {
                     if (toLoad.equals("")) {
                         toLoad = "rewarded_inter";
                     }
-                    load(toLoad);
+                    loadAd(toLoad);
                 }
             });
 
@@ -200,7 +207,7 @@ class ralnevo_Admob_Rewarded_Inter_Wrapper {
                         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                             JSONObject eventValue = new JSONObject();
                             try {
-                                eventValue.put("ad", placement);
+                                eventValue.put("ad", placementName);
                                 eventValue.put("unit_id", unitId);
                                 eventValue.put("ad_source", adSource);
                                 eventValue.put("reward_name", rewardItem.getType());
@@ -235,7 +242,7 @@ class ralnevo_Admob_Rewarded_Inter_Wrapper {
         return false;
     }
 
-    public void onClicked () {
+    public void onLeftApplication () {
         JSONObject eventValue = new JSONObject();
         try {
             // Reports the placement being shown, not this wrapper's placement.

@@ -1,0 +1,65 @@
+// Stand-in for the Google Mobile Ads SDK's AppOpenAd. A load is answered on the main looper: it
+// fails when the ad unit id is empty, otherwise an ad served by the AdMob adapter loads. Shown, the
+// ad opens and then closes, posted; it fails to show over a finishing activity.
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.ResponseInfo;
+
+public class AppOpenAd {
+    private final ResponseInfo responseInfo = new ResponseInfo(AdMobAdapter.class.getName());
+    private FullScreenContentCallback callback;
+
+    private AppOpenAd() {
+    }
+
+    public static void load(Context context, final String adUnitId, AdRequest request,
+            final AppOpenAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adUnitId.isEmpty()) {
+                loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid request: the ad unit id is empty"));
+            } else {
+                loadCallback.onAdLoaded(new AppOpenAd());
+            }
+        });
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(final Activity activity) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback == null) {
+                return;
+            }
+            if (activity.isFinishing()) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The activity is finishing"));
+                return;
+            }
+            callback.onAdShowedFullScreenContent();
+            callback.onAdDismissedFullScreenContent();
+        });
+    }
+
+    public abstract static class AppOpenAdLoadCallback {
+        public void onAdLoaded(AppOpenAd appOpenAd) {
+        }
+
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+        }
+    }
+}
