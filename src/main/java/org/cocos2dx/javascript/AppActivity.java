@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.galdetia.lib.ralnevo_FirebaseMessaging;
+import org.ralnevo.lib.admob.ralnevo_Admob;
+import org.ralnevo.lib.admob_test_suite.ralnevo_Admob_Test_Suite;
 import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
 import org.ralnevo.lib.ralnevo_FirebaseAnalytics;
@@ -42,6 +44,8 @@ public class AppActivity extends Cocos2dxActivity {
             ralnevo.addInvokation(new ralnevo_Facebook());
             ralnevo.addInvokation(new ralnevo_GoogleSignIn());
             ralnevo.addInvokation(new ralnevo_CMP());
+            ralnevo.addInvokation(new ralnevo_Admob());
+            new ralnevo_Admob_Test_Suite();
         }
         ralnevo.init(this);
     }
