@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.ralnevo.lib.applovin.ralnevo_Applovin;
 import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
 
@@ -25,6 +26,7 @@ public class AppActivity extends Cocos2dxActivity {
         extraParams = getIntent().getStringExtra("extraParams");
 
         if (ralnevo.invokationsList.isEmpty()) {
+            ralnevo.addInvokation(new ralnevo_Applovin());
             ralnevo.addInvokation(new ralnevo_NetworkConnection());
         }
         ralnevo.init(this);

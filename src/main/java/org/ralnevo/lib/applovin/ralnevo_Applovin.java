@@ -97,7 +97,7 @@ public class ralnevo_Applovin implements ralnevo_plugin {
                 int width = -1;
                 // The adaptive height comes from the SDK in dp and is converted to pixels on the
                 // next line.
-                int height = adaptiveBannerSizeEnable ? MaxAdFormat.BANNER.getAdaptiveSize(ralnevo.getActivity()).getHeight() : R.dimen.banner_height;
+                int height = adaptiveBannerSizeEnable ? MaxAdFormat.BANNER.getAdaptiveSize(ralnevo.getActivity()).getHeight() : Math.round(ralnevo.getActivity().getResources().getDimension(R.dimen.banner_height) / ralnevo.getActivity().getResources().getDisplayMetrics().density);
                 height = AppLovinSdkUtils.dpToPx(ralnevo.getActivity(), height);
                 Log.d("ralnevo_Applovin", "callCommand bannerSize: width: "+width+", height: "+height);
                 // Width is always reported as -1 and only height is given.

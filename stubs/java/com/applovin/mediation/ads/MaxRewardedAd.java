@@ -1,0 +1,67 @@
+// Stand-in for AppLovin MAX's rewarded ad: a load answers on the main looper (it fails when the ad
+// unit id is empty); a shown ad is displayed, plays, grants its reward (1 "reward") and then is
+// hidden, each step posted. It fails to display when no ad is ready or the activity is finishing.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.sdk.AppLovinSdkUtils;
+
+public class MaxRewardedAd {
+    private final String adUnitId;
+    private final Activity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private MaxRewardedAdListener listener;
+    private MaxAd ad;
+
+    public MaxRewardedAd(String adUnitId, Activity activity) {
+        this.adUnitId = adUnitId;
+        this.activity = activity;
+    }
+
+    public void setListener(MaxRewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        handler.post(() -> {
+            if (adUnitId.isEmpty()) {
+                listener.onAdLoadFailed(adUnitId, new MaxError(-1, "The ad unit id is empty"));
+                return;
+            }
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            ad = new MaxAd(adUnitId, new AppLovinSdkUtils.Size(Math.round(metrics.widthPixels / metrics.density),
+                    Math.round(metrics.heightPixels / metrics.density)));
+            listener.onAdLoaded(ad);
+        });
+    }
+
+    public boolean isReady() {
+        return ad != null;
+    }
+
+    public void showAd() {
+        final MaxAd shown = ad;
+        ad = null;
+        handler.post(() -> {
+            if (shown == null || activity.isFinishing()) {
+                listener.onAdDisplayFailed(shown, new MaxError(-2, "No ad is ready or the activity is finishing"));
+                return;
+            }
+            listener.onAdDisplayed(shown);
+            listener.onRewardedVideoStarted(shown);
+            handler.post(() -> {
+                listener.onRewardedVideoCompleted(shown);
+                listener.onUserRewarded(shown, new MaxReward("reward", 1));
+                listener.onAdHidden(shown);
+            });
+        });
+    }
+}
