@@ -7,6 +7,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.galdetia.lib.ralnevo_FirebaseMessaging;
 import org.ralnevo.lib.admob.ralnevo_Admob;
 import org.ralnevo.lib.admob_test_suite.ralnevo_Admob_Test_Suite;
+import org.ralnevo.lib.applovin.ralnevo_Applovin;
 import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
 import org.ralnevo.lib.ralnevo_FirebaseAnalytics;
@@ -39,6 +40,7 @@ public class AppActivity extends Cocos2dxActivity {
             ralnevo.addInvokation(new ralnevo_FirebaseDynamicLink());
             ralnevo.addInvokation(new ralnevo_FirebaseRemoteConfig());
             ralnevo.addInvokation(new ralnevo_FirebaseMessaging());
+            ralnevo.addInvokation(new ralnevo_Applovin());
             ralnevo.addInvokation(new ralnevo_NetworkConnection());
             ralnevo.addInvokation(new ralnevo_Supersonic());
             ralnevo.addInvokation(new ralnevo_Facebook());
