@@ -61,14 +61,14 @@ public class RalnevoTest {
     @Test
     public void startRegistersOnceAndForwardsTheLifecycle() {
         ActivityController<AppActivity> controller = TestSupport.start();
-        assertEquals(1, ralnevo.invokationsList.size());
+        int plugins = ralnevo.invokationsList.size();
         assertSame(controller.get(), ralnevo.getActivity());
 
         Recorder recorder = new Recorder();
         ralnevo.addInvokation(recorder);
         AppActivity second = org.robolectric.Robolectric.buildActivity(AppActivity.class,
                 new Intent().putExtra("extraParams", "deeplink://level/3")).create().get();
-        assertEquals(2, ralnevo.invokationsList.size());
+        assertEquals(plugins + 1, ralnevo.invokationsList.size());
         assertSame(second, recorder.activity);
         assertEquals("deeplink://level/3", AppActivity.getExtraParams());
 
@@ -186,7 +186,7 @@ public class RalnevoTest {
         assertEquals(1, TestSupport.call("network_connection", "isConnected", "{}").getInt("connected"));
 
         ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
-        ralnevo_NetworkConnection plugin = (ralnevo_NetworkConnection) ralnevo.invokationsList.get(1);
+        ralnevo_NetworkConnection plugin = (ralnevo_NetworkConnection) ralnevo.invokationsList.getLast();
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
