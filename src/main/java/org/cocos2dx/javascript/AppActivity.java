@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.galdetia.lib.ralnevo_InAppBilling;
 import org.ralnevo.lib.appsflyer.ralnevo_AppsFlyer;
 import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
@@ -28,6 +29,7 @@ public class AppActivity extends Cocos2dxActivity {
         if (ralnevo.invokationsList.isEmpty()) {
             ralnevo.addInvokation(new ralnevo_NetworkConnection());
             ralnevo.addInvokation(new ralnevo_AppsFlyer());
+            ralnevo.addInvokation(new ralnevo_InAppBilling());
         }
         ralnevo.init(this);
     }

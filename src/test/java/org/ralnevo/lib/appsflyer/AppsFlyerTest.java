@@ -79,7 +79,7 @@ public class AppsFlyerTest {
         assertEquals("tok", last().getValue().get("i_friendly_token"));
 
         int logged = lib.logged.size();
-        ralnevo_plugin plugin = ralnevo.invokationsList.getFirst();
+        ralnevo_plugin plugin = ralnevo.invokationsList.stream().filter(p -> p.getName().equals("appsflyer")).findFirst().get();
         assertFalse(plugin.callCommand("trackEvent", new JSONObject("{\"event_name\":\"x\"}"), new JSONObject()));
         assertEquals(logged, lib.logged.size());
     }

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing's BillingClientStateListener: told when the connection is set up
+// or lost.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingServiceDisconnected();
+
+    void onBillingSetupFinished(BillingResult billingResult);
+}
