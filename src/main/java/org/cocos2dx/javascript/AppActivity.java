@@ -8,6 +8,8 @@ import org.galdetia.lib.ralnevo_FirebaseMessaging;
 import org.ralnevo.lib.admob.ralnevo_Admob;
 import org.ralnevo.lib.admob_test_suite.ralnevo_Admob_Test_Suite;
 import org.ralnevo.lib.applovin.ralnevo_Applovin;
+import org.galdetia.lib.ralnevo_InAppBilling;
+import org.ralnevo.lib.appsflyer.ralnevo_AppsFlyer;
 import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
 import org.ralnevo.lib.ralnevo_FirebaseAnalytics;
@@ -48,6 +50,8 @@ public class AppActivity extends Cocos2dxActivity {
             ralnevo.addInvokation(new ralnevo_CMP());
             ralnevo.addInvokation(new ralnevo_Admob());
             new ralnevo_Admob_Test_Suite();
+            ralnevo.addInvokation(new ralnevo_AppsFlyer());
+            ralnevo.addInvokation(new ralnevo_InAppBilling());
         }
         ralnevo.init(this);
     }
