@@ -1,0 +1,5 @@
+// Stand-in for AppLovin's internal class pe (obfuscated), a listener handed to am.
+package com.applovin.impl;
+
+public class pe {
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's Download.
+package com.google.android.exoplayer2.offline;
+
+public class Download {
+}
