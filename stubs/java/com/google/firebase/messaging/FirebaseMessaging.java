@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging (one per default FirebaseApp): the
-// messaging service can't be reached, so it keeps the topics the app is subscribed to.
+// messaging service can't be reached, so it keeps the topics the app is subscribed to. Its
+// internal call `e` (a name that tells nothing of what it does) is recorded with its arguments.
 package com.google.firebase.messaging;
 
 import android.util.Log;
@@ -8,10 +9,15 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class FirebaseMessaging {
+    /** Each internal call reached, as {method, arguments...}. */
+    public static final List<List<Object>> calls = new CopyOnWriteArrayList<>();
     private static FirebaseMessaging instance;
     private final FirebaseApp app;
     public final Set<String> topics = new CopyOnWriteArraySet<>();
@@ -44,5 +50,9 @@ public class FirebaseMessaging {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         source.setResult(null);
         return source.getTask();
+    }
+
+    public static void e(FirebaseMessaging instance, TaskCompletionSource<Void> task) {
+        calls.add(Arrays.asList("e", instance, task));
     }
 }
