@@ -5,20 +5,20 @@ import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.galdetia.lib.ralnevo_FirebaseMessaging;
+import org.galdetia.lib.ralnevo_InAppBilling;
 import org.ralnevo.lib.admob.ralnevo_Admob;
 import org.ralnevo.lib.admob_test_suite.ralnevo_Admob_Test_Suite;
 import org.ralnevo.lib.applovin.ralnevo_Applovin;
-import org.galdetia.lib.ralnevo_InAppBilling;
 import org.ralnevo.lib.appsflyer.ralnevo_AppsFlyer;
+import org.ralnevo.lib.cmp.ralnevo_CMP;
 import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
+import org.ralnevo.lib.ralnevo_Facebook;
 import org.ralnevo.lib.ralnevo_FirebaseAnalytics;
 import org.ralnevo.lib.ralnevo_FirebaseDynamicLink;
 import org.ralnevo.lib.ralnevo_FirebaseRemoteConfig;
-import org.ralnevo.lib.supersonic.ralnevo_Supersonic;
-import org.ralnevo.lib.cmp.ralnevo_CMP;
-import org.ralnevo.lib.ralnevo_Facebook;
 import org.ralnevo.lib.ralnevo_GoogleSignIn;
+import org.ralnevo.lib.supersonic.ralnevo_Supersonic;
 
 /**
  * The game's activity: registers the plugins once, hands the activity to ralnevo and forwards the
