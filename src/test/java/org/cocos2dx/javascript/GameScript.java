@@ -99,8 +99,11 @@ public class GameScript {
         }
     }
 
-    /** A static method called by reflection, as the game calls Helper and the view utilities. */
+    /** A static method of the game's own, called by reflection as the game calls Helper and the core. */
     private static Object callStatic(String className, String name, JSONArray args) throws Exception {
+        if (!className.startsWith("org.cocos2dx.javascript.") && !className.startsWith("org.ralnevo.lib.core.")) {
+            throw new IllegalArgumentException(className + " is not a class the game calls");
+        }
         for (Method method : Class.forName(className).getDeclaredMethods()) {
             Class<?>[] types = method.getParameterTypes();
             if (!method.getName().equals(name) || types.length != args.length()) {

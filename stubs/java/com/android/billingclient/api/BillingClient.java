@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's BillingClient, a plain billing service. The store lists what a
-// test or run gives it (listProduct, SkuDetails JSON as the store lists them); a SKU it does not list
-// is not returned. It answers unpaid: a billing flow ends USER_CANCELED and nothing is owned, unless
+// test or run gives it (listProduct, or for a run the JSON array file named by the system property
+// billing.products: SkuDetails JSON as the store lists them); a SKU it does not list is not returned. It answers unpaid: a billing flow ends USER_CANCELED and nothing is owned, unless
 // a test's own call queued a purchase (queuePurchase: PURCHASED or PENDING; it is then owned until
 // consumed, and a flow for an owned SKU answers ITEM_ALREADY_OWNED) or a failure code (queueFailure:
 // the store's next answer to a query or flow). Connection, queries, flows and consumption answer
@@ -12,6 +12,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -19,12 +22,25 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 public class BillingClient {
     private static final Map<String, SkuDetails> listed = new LinkedHashMap<>();
     private static final Deque<Integer> queuedPurchases = new ArrayDeque<>();
     private static final Deque<Integer> queuedFailures = new ArrayDeque<>();
+
+    static {
+        String products = System.getProperty("billing.products");
+        try {
+            JSONArray list = new JSONArray(products == null ? "[]" : new String(Files.readAllBytes(Paths.get(products))));
+            for (int i = 0; i < list.length(); i++) {
+                listProduct(list.getJSONObject(i).toString());
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("billing.products: " + e.getMessage(), e);
+        }
+    }
 
     private final PurchasesUpdatedListener listener;
     private final List<Purchase> owned = new ArrayList<>();
