@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -18,9 +20,9 @@ import org.cocos2dx.javascript.TestSupport;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ralnevo.lib.network_connection.ralnevo_NetworkConnection;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +74,24 @@ public class RalnevoTest {
         assertSame(second, recorder.activity);
         assertEquals("deeplink://level/3", AppActivity.getExtraParams());
 
+        List<Boolean> ignoredInsideSuper = new ArrayList<>();
+        controller.get().getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) { ignoredInsideSuper.add(UIWithResultDeadlock.ignore[0]); }
+            public void onActivityStopped(Activity a) { ignoredInsideSuper.add(UIWithResultDeadlock.ignore[0]); }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) { ignoredInsideSuper.add(UIWithResultDeadlock.ignore[0]); }
+        });
+        Intent request = new Intent(Intent.ACTION_PICK);
+        controller.get().startActivityForResult(request, 7);
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, new Intent());
         controller.pause().stop().restart().resume().destroy();
         controller.get().onBackPressed();
-        assertEquals(List.of("init", "pausefalse", "stopfalse", "restart", "start", "resume", "destroyfalse"), recorder.calls.subList(0, 7));
-        assertEquals("back", recorder.calls.get(7));
+        assertEquals(List.of("init", "result7/-1", "pausefalse", "stopfalse", "restart", "start", "resume", "destroyfalse", "back"),
+                recorder.calls);
+        assertEquals(List.of(true, true, true), ignoredInsideSuper);
     }
 
     @Test
@@ -91,6 +107,8 @@ public class RalnevoTest {
         assertTrue(ralnevo.hasNoAds);
         assertFalse(ralnevo.showAppOpen.get());
         assertEquals("{\"error\":\"Parsing Error\"}", ralnevo.callCommand("ralnevo_helper", "sendNativeLog", "{}"));
+        ralnevo.callCommand("ralnevo_helper", "sendNativeLog", "{\"value\":\"hi\"}");
+        assertEquals("[Log from TS]: hi", ShadowLog.getLogsForTag(ralnevo.TAG).get(ShadowLog.getLogsForTag(ralnevo.TAG).size() - 1).msg);
         ralnevo.hasNoAds = false;
         ralnevo.showAppOpen.set(true);
     }
@@ -186,17 +204,13 @@ public class RalnevoTest {
         assertEquals(1, TestSupport.call("network_connection", "isConnected", "{}").getInt("connected"));
 
         ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
-        ralnevo_NetworkConnection plugin = null;
-        for (ralnevo_plugin registered : ralnevo.invokationsList) {
-            if (registered instanceof ralnevo_NetworkConnection) plugin = (ralnevo_NetworkConnection) registered;
-        }
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertFalse(shadowOf(manager).getNetworkCallbacks().isEmpty());
         for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
             callback.onLost(null);
             callback.onLost(null);
         }
-        plugin.updateStatus();
         assertEquals(1, TestSupport.events("network_connection", "onStatusChanged").size());
         assertEquals(0, TestSupport.events("network_connection", "onStatusChanged").get(0).getInt("connected"));
         assertEquals(List.of("connectedfalse"), recorder.calls);
