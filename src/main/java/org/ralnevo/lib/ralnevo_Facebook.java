@@ -39,7 +39,7 @@ import org.ralnevo.lib.core.ralnevo_plugin;
  */
 public class ralnevo_Facebook implements ralnevo_plugin {
 
-  private static CallbackManager callbackManager;
+  private CallbackManager callbackManager;
   private static String SDK_KEY = "facebook";
 
   private static String EVENT_ONGRAPHRESPONSE_KEY = "onGraphResponse";

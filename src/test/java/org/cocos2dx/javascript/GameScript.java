@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -19,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralnevo.lib.core.ralnevo;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start: launches AppActivity as Android would, then plays the script named by -Dscript line by
+ * The start: launches AppActivity as Android would (its intent carrying -Dlaunch.extraParams and
+ * -Dlaunch.data when given), then plays the script named by -Dscript line by
  * line as the game would, printing each line, each answer and every event and action that reached
  * the game. The script's lines are described in README.md.
  */
@@ -33,7 +36,14 @@ public class GameScript {
 
     @Test
     public void play() throws Exception {
-        ActivityController<AppActivity> controller = TestSupport.start();
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class);
+        if (System.getProperty("launch.extraParams") != null) {
+            launch.putExtra("extraParams", System.getProperty("launch.extraParams"));
+        }
+        if (System.getProperty("launch.data") != null) {
+            launch.setData(Uri.parse(System.getProperty("launch.data")));
+        }
+        ActivityController<AppActivity> controller = TestSupport.start(launch);
         System.out.println("started " + controller.get().getClass().getName() + " with " + ralnevo.invokationsList.size() + " plugins");
         printReceived();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
