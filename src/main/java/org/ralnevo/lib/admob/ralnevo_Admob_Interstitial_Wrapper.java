@@ -57,6 +57,9 @@ class ralnevo_Admob_Interstitial_Wrapper {
     }
 
     public void reloadAd() {
+        if (loading) {
+            return;
+        }
         loading = true;
         InterstitialAd.load(ralnevo.getActivity(), adUnitId,
                 admob.get_request_builder(ralnevo_Admob.AD_TYPE_INTERSTITIAL).build(),

@@ -57,7 +57,7 @@ class ralnevo_Banner_Ad_Wrapper implements IRalnevoNativeViewListener {
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         ralnevo.getActivity().addContentView(adView, params);
 
-        bannerId = ralnevo.bindNativeView(adView, placement, this);
+        bannerId = ralnevo.bindNativeView(adView, ralnevo_Admob.SDK_KEY + "_" + placement, this);
     }
 
     public void loadAd() {

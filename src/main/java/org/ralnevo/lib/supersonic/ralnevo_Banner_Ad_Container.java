@@ -14,8 +14,8 @@ import org.ralnevo.lib.core.Size;
 import org.ralnevo.lib.core.ralnevo;
 
 /**
- * The IronSource banner of one size (in px): created, loaded and laid over the activity, and bound
- * with ralnevo as a native view under the plugin's "banner" placement.
+ * The IronSource banner of one size (in px): created, loaded and laid over the activity, hidden until
+ * the game shows it, and bound with ralnevo as a native view under the plugin's "banner" placement.
  */
 class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
 
@@ -26,6 +26,7 @@ class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
   public ralnevo_Banner_Ad_Container(ralnevo_Supersonic supersonic, Size size) {
     this.size = size;
     bannerLayout = IronSource.createBanner(ralnevo.getActivity(), new ISBannerSize(size.getWidth(), size.getHeight()));
+    bannerLayout.setVisibility(View.GONE);
     ralnevo.getActivity().addContentView(bannerLayout, bannerLayout.getLayoutParams());
     IronSource.loadBanner(bannerLayout);
     id = ralnevo.bindNativeView(bannerLayout, supersonic.getName() + "_banner", this);
