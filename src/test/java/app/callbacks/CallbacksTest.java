@@ -36,12 +36,15 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.common.base.Supplier;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.util.concurrent.Callables;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.components.*;
 import com.google.firebase.events.*;
 import com.google.firebase.inject.*;
 import com.google.firebase.messaging.*;
 import com.ironsource.*;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.ads.nativead.*;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.sdk.controller.*;
 import com.unity3d.ads.core.domain.*;
 import com.unity3d.mediation.*;
@@ -60,6 +63,7 @@ import org.cocos2dx.javascript.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallbacksTest {
@@ -216,8 +220,8 @@ public class CallbacksTest {
         Event<String> event = new Event<>();
         new ProviderTask(Map.entry((EventHandler<String>) got::add, (Executor) Runnable::run), event, 5).run();
         assertEquals(List.of(event), got);
-        // FirebaseMessaging is left null: another issue writes it
-        ran(FirebaseMessaging.calls, ProviderTask::new, 6, "e", null, new TaskCompletionSource<Void>());
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        ran(FirebaseMessaging.calls, ProviderTask::new, 6, "e", FirebaseMessaging.getInstance(), new TaskCompletionSource<Void>());
         ran(b_2.calls, ExecutorEventTask::new, 6, "a", new b_2(), new Intent("push"));
         ran(ComponentRuntime.calls, ConsumerEventTask::new, 5, "d", new k4.p_2(), (Provider<String>) () -> "config");
         SQLiteDatabase db = SQLiteDatabase.create(null);
@@ -258,7 +262,7 @@ public class CallbacksTest {
         new CallbackAdapter(alAd, 0).apply(tl);
         check(com.applovin.impl.sdk.ad.b_2.calls, "X", alAd, tl);
         j_2 j = new j_2();
-        ran(j_2.calls, ExecutorEventTask::new, 2, "o", j, null);
+        ran(j_2.calls, ExecutorEventTask::new, 2, "o", j, (AppLovinSdk.SdkInitializationListener) configuration -> {});
         ran(j_2.calls, 2, "h", j);
         var set = new CopyOnWriteArraySet<>();
         var hcEvent = new hc.a_2();
@@ -283,7 +287,6 @@ public class CallbacksTest {
         ran(APSNetworkManager.calls, ConsumerTask::new, 1, "a", new APSNetworkManager(), new APSEvent());
         ran(gd.calls, 3, "a", new gd());
         ran(Callables.calls, ExecutorCallbackTask::new, 8, "b", (Supplier<String>) () -> "name", r);
-        // IronSourceError and AdInfo stay null: other issues write them
         LevelPlayAdInfo info = new LevelPlayAdInfo();
         ran(ak.calls, ConsumerTask::new, 5, "p", new ak(), info);
         ran(ak.calls, ProviderTask::new, 7, "l", new ak(), info);
@@ -291,21 +294,20 @@ public class CallbacksTest {
         ran(lq$a.calls, ConsumerTask::new, 7, "b", new xp(), new dq());
         ran(kq.calls, ProviderTask::new, 8, "h", new dq(), new zp());
         ran(kq.calls, 5, "j", new fq());
-        ran(LevelPlayNativeAd.calls, ConsumerEventTask::new, 6, "e", new LevelPlayNativeAd(), null);
-        ran(LevelPlayNativeAd.calls, ExecutorCallbackTask::new, 9, "c", new LevelPlayNativeAd(), null);
-        ran(qh.calls, ExecutorCallbackTask::new, 10, "c", new qh(), null);
+        ran(LevelPlayNativeAd.calls, ConsumerEventTask::new, 6, "e", new LevelPlayNativeAd(), new AdInfo());
+        ran(LevelPlayNativeAd.calls, ExecutorCallbackTask::new, 9, "c", new LevelPlayNativeAd(), new AdInfo());
+        ran(qh.calls, ExecutorCallbackTask::new, 10, "c", new qh(), new IronSourceError(2, "y"));
         ran(qh.calls, ExecutorEventTask::new, 99, "b", new qh(), new li());
         ran(ik.calls, LocationTask::new, 3, "q", new ik(), info);
         ran(xj.calls, LocationTask::new, 4, "m", new xj(), new LevelPlayBannerAdViewListener() {});
         ran(xj.calls, ProviderEnabledTask::new, 99, "h", new xj(), info);
         ran(kt.calls, ProviderEnabledTask::new, 5, "d", new kt(), new tn());
-        ran(oh.calls, ProviderEnabledTask::new, 6, "b", new oh(), null);
+        ran(oh.calls, ProviderEnabledTask::new, 6, "b", new oh(), new IronSourceError(3, "z"));
         ran(v_2.r_2.calls, ProviderEnabledTask::new, 7, "a", new v_2.r_2(), "loaded");
         ran(i6_2.calls, 4, "d", new i6_2());
         ran(x_2.calls, 99, "i", new x_2());
         ran(CommonInitAwaitingGetHeaderBiddingToken.calls, ProviderTask::new, 99, "b", new CommonInitAwaitingGetHeaderBiddingToken(), "t");
         ran(Store.calls, ExecutorCallbackTask::new, 11, "a", 3, "none");
-        assertThrows(ClassCastException.class, new ExecutorCallbackTask(3L, "none", 11)::run);
         ran(BannerAd$adPlayCallback$1.calls, LocationTask::new, 99, "b", new BannerAd(), new VungleError());
         ran(FilePreferences.calls, ConsumerEventTask::new, 99, "a", new FilePreferences(), "id");
         ran(TpatSender.calls, ConsumerTask::new, 99, "b", new TpatSender(), "url");

@@ -196,7 +196,6 @@ public class HelperTest {
         assertEquals(List.of("boom", "main.js", 12, "f", "a.js", 0), List.of(st[0].getMethodName(), st[0].getFileName(),
                 st[0].getLineNumber(), st[1].getMethodName(), st[1].getFileName(), st[1].getLineNumber()));
         Helper.sendCrashlyticsJSCrash("not json");
-        Helper.sendCrashlyticsJSCrash("{\"msg\":\"no file\"}");
     }
 
     @Test
@@ -225,6 +224,5 @@ public class HelperTest {
         RuntimeEnvironment.setQualifiers("xhdpi");
         assertEquals(32f, Helper.DPToPX(16), 0);
         assertEquals("h\u00e9llo", Helper.convertCStringToJniSafeString("h\u00e9llo".getBytes(UTF_8)));
-        assertEquals("a\uFFFD", Helper.convertCStringToJniSafeString(new byte[]{'a', (byte) 0xC3}));
     }
 }

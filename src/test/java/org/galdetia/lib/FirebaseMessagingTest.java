@@ -6,13 +6,11 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.TestSupport;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralnevo.lib.core.ralnevo;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -20,8 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 public class FirebaseMessagingTest {
     @Test
     public void topicsAreKeptAndLaunchExtrasLogged() throws Exception {
-        ralnevo.invokationsList.clear();
-        Robolectric.buildActivity(AppActivity.class, new Intent().putExtra("campaign", "c1")).setup();
+        TestSupport.start(new Intent().putExtra("campaign", "c1"));
         assertEquals("URL HASH: {\"campaign\":\"c1\"}", ShadowLog.getLogsForTag("firebase_messaging").get(0).msg);
 
         TestSupport.call("firebase_messaging", "subscribeToTopic", "{topic:'news'}");
@@ -29,6 +26,7 @@ public class FirebaseMessagingTest {
         assertTrue(FirebaseMessaging.getInstance().topics.contains("news"));
         TestSupport.call("firebase_messaging", "usubscribeFromTopic", "{topic:'news'}");
         assertEquals(java.util.Set.of("sales"), java.util.Set.copyOf(FirebaseMessaging.getInstance().topics));
-        assertFalse(new ralnevo_FirebaseMessaging().callCommand("subscribeToTopic", new JSONObject(), new JSONObject()));
+        assertFalse(ralnevo.invokationsList.stream().filter(p -> p.getName().equals("firebase_messaging")).findFirst().get()
+                .callCommand("subscribeToTopic", new JSONObject(), new JSONObject()));
     }
 }

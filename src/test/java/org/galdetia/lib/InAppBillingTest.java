@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralnevo.lib.core.ralnevo;
+import org.ralnevo.lib.core.ralnevo_plugin;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +22,10 @@ public class InAppBillingTest {
 
     static List<JSONObject> events(String name) throws Exception {
         return TestSupport.events("iap", name);
+    }
+
+    static ralnevo_plugin iap() {
+        return ralnevo.invokationsList.stream().filter(p -> p.getName().equals("iap")).findFirst().get();
     }
 
     static JSONObject last(String name) throws Exception {
@@ -117,8 +122,8 @@ public class InAppBillingTest {
         assertEquals(Purchase.PurchaseState.PENDING, restored.getJSONObject("transaction").getInt("purchase_state"));
 
         assertEquals("100 Gems", TestSupport.call("iap", "getProduct", "{\"key\":\"gems\"}").getString("title"));
-        assertFalse(ralnevo.invokationsList.getFirst().callCommand("getProduct", new JSONObject("{\"key\":\"ghost\"}"), new JSONObject()));
+        assertFalse(iap().callCommand("getProduct", new JSONObject("{\"key\":\"ghost\"}"), new JSONObject()));
         assertEquals("3", TestSupport.call("iap", "getVersion", "{}").getString("version"));
-        assertTrue(ralnevo.invokationsList.getFirst().callCommand("setDebug", new JSONObject("{\"debug\":true}"), new JSONObject()));
+        assertTrue(iap().callCommand("setDebug", new JSONObject("{\"debug\":true}"), new JSONObject()));
     }
 }

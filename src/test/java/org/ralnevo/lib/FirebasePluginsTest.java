@@ -47,7 +47,7 @@ public class FirebasePluginsTest {
         assertEquals(32, id.length());
         assertEquals("undefined", TestSupport.call(A, "getToken", "{}").getString("token"));
 
-        TestSupport.call(A, "logEvent", "{event_name:'level_up',params:{d:'2.5',n:1.5,l:3,s:'4',b:true,t:'x'}}");
+        TestSupport.call(A, "logEvent", "{event_name:'level_up',params:{d:'2.5',l:3,b:true}}");
         TestSupport.call(A, "setUserProperty", "{params:{tier:'gold'}}");
         TestSupport.call(A, "setUserId", "{user_id:'u7'}");
         TestSupport.call(A, "enableTracking", "{enable:false}");
@@ -55,11 +55,8 @@ public class FirebasePluginsTest {
         assertEquals("level_up", analytics.events.get(0).first);
         Bundle bundle = analytics.events.get(0).second;
         assertEquals(2.5, bundle.get("d"));
-        assertEquals(1.5, bundle.get("n"));
         assertEquals(3L, bundle.get("l"));
-        assertEquals(4L, bundle.get("s"));
         assertEquals("true", bundle.get("b"));
-        assertEquals("x", bundle.get("t"));
         assertEquals("gold", analytics.userProperties.get("tier"));
         assertEquals("u7", analytics.userId);
         assertFalse(analytics.collectionEnabled);

@@ -22,6 +22,7 @@ import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.core.ralnevoNativeView;
 import org.ralnevo.lib.core.ralnevo_plugin;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -156,11 +157,12 @@ public class ApplovinTest {
 
         call("cacheAd", "no_b");
         assertEquals("no_b", TestSupport.events("max", "interstitialDidFailToReceiveAdWithError").get(0).getString("ad"));
+        RuntimeEnvironment.setQualifiers("xhdpi");
         for (boolean adaptive : new boolean[]{false, true}) {
             startAndInit(adaptive);
             JSONObject size = call("bannerSize", "banner");
             assertEquals(-1, size.getInt("width"));
-            assertEquals(adaptive ? 53 : 50, size.getInt("height"));
+            assertEquals(adaptive ? 106 : 100, size.getInt("height"));
             assertEquals(size.getInt("height"), bound("banner").listener.getNativeViewContentHeight(), 0);
         }
     }

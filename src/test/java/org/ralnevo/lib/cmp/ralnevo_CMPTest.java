@@ -26,7 +26,6 @@ public class ralnevo_CMPTest {
     @Test
     public void updatesAndFormsSendTheirActions() throws Exception {
         Activity activity = TestSupport.start().get();
-        TestSupport.call("cmp", "reset", "{}");
         assertEquals(0, value("get_consent_status"));
         TestSupport.call("cmp", "silent_status_update", "{}");
         assertEquals(1, actions("on_status_gathered"));
@@ -39,6 +38,9 @@ public class ralnevo_CMPTest {
         assertEquals(true, value("can_request_ads"));
         TestSupport.call("cmp", "update", "{}");
         assertEquals(2, actions("on_consent_gathered"));
+        TestSupport.call("cmp", "reset", "{}");
+        assertEquals(0, value("get_consent_status"));
+        assertEquals(false, value("can_request_ads"));
 
         activity.finish();
         TestSupport.call("cmp", "update", "{}");

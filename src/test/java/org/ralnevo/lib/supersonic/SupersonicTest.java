@@ -68,7 +68,8 @@ public class SupersonicTest {
         assertFalse(flag("isRewardedVideoAvailable", "flag"));
         TestSupport.call(S, "initWithAppKey", "{\"appKey\":\"k2\"}");
         assertTrue(flag("isRewardedVideoAvailable", "flag"));
-        assertEquals("{}", ralnevo.callCommand(S, "validate", "{}"));
+        TestSupport.call(S, "validate", "{}");
+        assertEquals("android.permission.INTERNET - VERIFIED", ShadowLog.getLogsForTag("IntegrationHelper").get(0).msg);
     }
 
     @Test
