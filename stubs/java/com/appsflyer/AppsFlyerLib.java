@@ -20,7 +20,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppsFlyerLib {
-    public static final String PREFERENCES = "appsflyer";
+    private static final String PREFERENCES = "appsflyer";
     /** How long the attribution service takes to answer start. */
     public static final long ANSWER_DELAY_MS = 1000;
     private static final AppsFlyerLib instance = new AppsFlyerLib();

@@ -1,8 +1,11 @@
 // Stand-in for AppsFlyer's ad revenue connector: it keeps each logged revenue (the attribution
-// service can't be reached) and hands it to the ad event listener given at initialize.
+// service can't be reached) and hands it to the ad event listener given at initialize, on the main
+// looper.
 package com.appsflyer.adrevenue;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.util.Consumer;
 
@@ -33,7 +36,8 @@ public class AppsFlyerAdRevenue {
                 mediationNetwork + " " + revenue + " " + currency.getCurrencyCode() + " " + additionalParameters);
         logged.add(event);
         if (instance != null && instance.adEventListener != null) {
-            instance.adEventListener.accept(event);
+            Consumer<AppsFlyerAdEvent> listener = instance.adEventListener;
+            new Handler(Looper.getMainLooper()).post(() -> listener.accept(event));
         }
     }
 

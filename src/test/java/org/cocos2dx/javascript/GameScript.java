@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -109,14 +110,14 @@ public class GameScript {
         }
     }
 
-    /** A static method of the game's own, called by reflection as the game calls Helper and the core. */
+    /** A public static method, called by reflection as the game calls Helper and the core. */
     private static Object callStatic(String className, String name, JSONArray args) throws Exception {
-        if (!className.startsWith("org.cocos2dx.javascript.") && !className.startsWith("org.ralnevo.lib.core.")) {
-            throw new IllegalArgumentException(className + " is not a class the game calls");
+        if (className.startsWith("com.android.billingclient.")) {
+            throw new IllegalArgumentException("only a test sets the store's answers");
         }
         for (Method method : Class.forName(className).getDeclaredMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            if (!method.getName().equals(name) || types.length != args.length()) {
+            if (!method.getName().equals(name) || types.length != args.length() || !Modifier.isPublic(method.getModifiers())) {
                 continue;
             }
             Object[] values = new Object[types.length];

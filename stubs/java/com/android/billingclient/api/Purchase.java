@@ -25,7 +25,7 @@ public class Purchase {
         public static final int PENDING = 2;
     }
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    private Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         originalJson = jsonPurchaseInfo;
         this.signature = signature;
         json = new JSONObject(jsonPurchaseInfo);

@@ -28,10 +28,6 @@ public class Task<TResult> {
         return true;
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class AdvertisingIdClient {
-    public static final String PREFERENCES = "advertising_id";
+    private static final String PREFERENCES = "advertising_id";
 
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
