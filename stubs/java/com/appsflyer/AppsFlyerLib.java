@@ -3,14 +3,18 @@
 // stopped); this install's UID, launches and stop flag are kept in the preferences file
 // "appsflyer". start answers the conversion listener a moment later, as the service would: the
 // install's conversion data (organic, first launch or not) and, on a later launch, the app open
-// attribution; without a dev key both fail. Purchase validation checks that a purchase, a signature
-// and a public key were given and tells the validator listener. Listeners run on the main looper.
+// attribution; without a dev key both fail. Each kept event is logged. Purchase validation checks
+// that a purchase, a signature and a public key were given; the validation service can't be reached,
+// so a complete purchase fails too, unless a test's own call queued a valid answer
+// (queueValidPurchase); only a validated purchase is logged as an event. Listeners run on the main
+// looper.
 package com.appsflyer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.AbstractMap;
 import java.util.HashMap;
@@ -20,6 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppsFlyerLib {
+    private static final String TAG = "AppsFlyer";
     private static final String PREFERENCES = "appsflyer";
     /** How long the attribution service takes to answer start. */
     public static final long ANSWER_DELAY_MS = 1000;
@@ -31,6 +36,7 @@ public class AppsFlyerLib {
     public final List<Map.Entry<String, Map<String, Object>>> logged = new CopyOnWriteArrayList<>();
     private AppsFlyerConversionListener conversionListener;
     private AppsFlyerInAppPurchaseValidatorListener validatorListener;
+    private int queuedValidPurchases;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -87,6 +93,7 @@ public class AppsFlyerLib {
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
         if (!prefs(context).getBoolean("stopped", false)) {
+            Log.i(TAG, "event " + eventName + " " + eventValues);
             logged.add(new AbstractMap.SimpleImmutableEntry<>(eventName, new HashMap<>(eventValues)));
         }
     }
@@ -110,12 +117,27 @@ public class AppsFlyerLib {
         validatorListener = listener;
     }
 
+    /** The next complete purchase given to validateAndLogInAppPurchase is answered valid. */
+    public synchronized void queueValidPurchase() {
+        queuedValidPurchases++;
+    }
+
+    private synchronized boolean takeValidPurchase() {
+        if (queuedValidPurchases == 0) {
+            return false;
+        }
+        queuedValidPurchases--;
+        return true;
+    }
+
     public void validateAndLogInAppPurchase(Context context, String publicKey, String signature,
             String purchaseData, String price, String currency, Map<String, String> additionalParameters) {
         String missing = purchaseData == null || purchaseData.isEmpty() ? "purchase data"
                 : signature == null || signature.isEmpty() ? "signature"
                 : publicKey == null || publicKey.isEmpty() ? "public key" : null;
-        if (missing == null) {
+        final String failure = missing != null ? "no " + missing + " given"
+                : takeValidPurchase() ? null : "the validation service can't be reached";
+        if (failure == null) {
             Map<String, Object> values = new HashMap<>(additionalParameters);
             values.put("purchase_data", purchaseData);
             values.put("price", price);
@@ -125,10 +147,10 @@ public class AppsFlyerLib {
         final AppsFlyerInAppPurchaseValidatorListener listener = validatorListener;
         if (listener != null) {
             post(() -> {
-                if (missing == null) {
+                if (failure == null) {
                     listener.onValidateInApp();
                 } else {
-                    listener.onValidateInAppFailure("no " + missing + " given");
+                    listener.onValidateInAppFailure(failure);
                 }
             }, 0);
         }

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.TreeSet;
+
 import org.json.JSONObject;
 
 public class GraphRequest {
@@ -43,7 +45,7 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        String request = httpMethod + " /" + graphPath + " " + parameters.keySet()
+        String request = httpMethod + " /" + graphPath + " " + new TreeSet<>(parameters.keySet())
                 + (accessToken != null ? " as " + accessToken.getUserId() : "");
         new Handler(Looper.getMainLooper()).post(() -> {
             GraphResponse response = new GraphResponse(null, new FacebookException("Graph service unreachable: " + request));

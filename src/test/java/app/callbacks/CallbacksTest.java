@@ -135,10 +135,13 @@ public class CallbacksTest {
         Handler handler = new Handler(main);
         f_2 request = new f_2(manager, handler, got::add);
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, request, main);
+        handler.postDelayed(request.f = new SingleTargetTask(request, 0), 1000);
         Location gps = new Location(LocationManager.GPS_PROVIDER);
         shadowOf(manager).simulateLocation(gps);
         shadowOf(manager).simulateLocation(gps);
         TestSupport.idle();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(request));
+        assertNull(request.f);
         new SingleTargetTask(request, 0).run();
         TestSupport.idle();
         assertEquals(List.of(gps), got);

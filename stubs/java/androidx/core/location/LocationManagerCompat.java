@@ -42,6 +42,12 @@ public final class LocationManagerCompat {
                 }
                 e = true;
             }
+            // Delivered or timed out, the request is over: off the location manager, its timeout gone.
+            a.removeUpdates(this);
+            if (f != null) {
+                c.removeCallbacks(f);
+                f = null;
+            }
             d.accept(location);
         }
     }

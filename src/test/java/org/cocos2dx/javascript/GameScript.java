@@ -112,8 +112,8 @@ public class GameScript {
 
     /** A public static method, called by reflection as the game calls Helper and the core. */
     private static Object callStatic(String className, String name, JSONArray args) throws Exception {
-        if (className.startsWith("com.android.billingclient.")) {
-            throw new IllegalArgumentException("only a test sets the store's answers");
+        if (className.startsWith("com.android.billingclient.") || className.startsWith("com.appsflyer.")) {
+            throw new IllegalArgumentException("only a test sets the store's and the validator's answers");
         }
         for (Method method : Class.forName(className).getDeclaredMethods()) {
             Class<?>[] types = method.getParameterTypes();

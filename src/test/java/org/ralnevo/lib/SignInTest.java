@@ -16,6 +16,7 @@ import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.core.ralnevo_plugin;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -78,6 +79,7 @@ public class SignInTest {
 
         TestSupport.call("facebook", "api", "{\"path\":\"me\",\"method\":\"POST\",\"params\":{\"n\":1},\"id\":\"r1\"}");
         assertEquals("{\"response\":{},\"id\":\"r1\"}", TestSupport.events("facebook", "onGraphResponse").get(0).toString());
+        assertTrue(ShadowLog.getLogsForTag("GraphRequest").get(0).msg.contains("POST /me [n]"));
         assertFalse(facebook.callCommand("api", new JSONObject("{\"path\":\"me\",\"method\":\"get\",\"params\":{},\"id\":\"r2\"}"), new JSONObject()));
         TestSupport.idle();
         assertEquals(1, count("facebook", "onGraphResponse"));

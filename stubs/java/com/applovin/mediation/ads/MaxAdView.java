@@ -1,6 +1,7 @@
 // Stand-in for AppLovin MAX's banner view: a real FrameLayout. A load answers on the main looper
 // (it fails when the ad unit id is empty); while auto-refresh is on, a loaded banner loads its
-// next ad every 30 seconds. The "adaptive_banner" extra parameter gives the adaptive size.
+// next ad every 30 seconds. The "adaptive_banner" extra parameter gives the adaptive size. A loaded
+// banner measures to its ad's size (dp to px).
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -56,9 +57,20 @@ public class MaxAdView extends FrameLayout {
         ad = new MaxAd(adUnitId, "true".equals(extraParameters.get("adaptive_banner"))
                 ? MaxAdFormat.BANNER.getAdaptiveSize(getContext()) : new AppLovinSdkUtils.Size(320, 50));
         listener.onAdLoaded(ad);
+        requestLayout();
         if (autoRefresh) {
             scheduleRefresh();
         }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (ad == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        setMeasuredDimension(resolveSize(AppLovinSdkUtils.dpToPx(getContext(), ad.getSize().getWidth()), widthMeasureSpec),
+                resolveSize(AppLovinSdkUtils.dpToPx(getContext(), ad.getSize().getHeight()), heightMeasureSpec));
     }
 
     private void scheduleRefresh() {

@@ -147,6 +147,7 @@ public class ApplovinTest {
         assertEquals(1, count("adViewDidReceiveAd"));
         call("showAd", "banner");
         assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(50, banner.getHeight());
         idleFor(30);
         assertEquals(2, count("adViewDidReceiveAd"));
         call("hideAd", "banner");

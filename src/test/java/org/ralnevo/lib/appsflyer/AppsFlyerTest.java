@@ -19,6 +19,7 @@ import org.ralnevo.lib.core.ralnevo;
 import org.ralnevo.lib.core.ralnevo_plugin;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsFlyerTest {
@@ -77,6 +78,7 @@ public class AppsFlyerTest {
         assertEquals("level_up", last().getKey());
         assertEquals(3, last().getValue().get("level"));
         assertEquals("tok", last().getValue().get("i_friendly_token"));
+        assertTrue(ShadowLog.getLogsForTag("AppsFlyer").get(0).msg.startsWith("event level_up {"));
 
         int logged = lib.logged.size();
         ralnevo_plugin plugin = ralnevo.invokationsList.stream().filter(p -> p.getName().equals("appsflyer")).findFirst().get();
@@ -103,19 +105,26 @@ public class AppsFlyerTest {
     }
 
     @Test
-    public void purchasesAreValidatedAndLogged() throws Exception {
+    public void purchasesFailValidationUnlessValidAndOnlyValidOnesAreLogged() throws Exception {
         TestSupport.start();
         TestSupport.call("appsflyer", "setToken", "{\"token\":\"tok\"}");
         String purchase = "\"public_key\":\"KEY\",\"signature\":\"SIG\",\"purchase_data\":\"{}\",\"price\":\"0.99\",\"currency\":\"EUR\"";
+        int logged = lib.logged.size();
+        TestSupport.call("appsflyer", "validateAndTrackInAppPurchase", "{" + purchase + "}");
+        assertEquals("the validation service can't be reached", TestSupport.events("appsflyer", "onValidateInAppFailure").get(0).getString("error"));
+        assertEquals(logged, lib.logged.size());
+
+        lib.queueValidPurchase();
+        lib.queueValidPurchase();
         TestSupport.call("appsflyer", "validateAndTrackInAppPurchase", "{" + purchase + ",\"additional_parameters\":{\"level\":5}}");
         assertEquals("5", last().getValue().get("level"));
         assertEquals("tok", last().getValue().get("i_friendly_token"));
+        TestSupport.call("appsflyer", "validateAndTrackInAppPurchase", "{" + purchase.replace("\"SIG\"", "\"\"") + "}");
+        assertEquals("no signature given", TestSupport.events("appsflyer", "onValidateInAppFailure").get(1).getString("error"));
         TestSupport.call("appsflyer", "validateAndTrackInAppPurchase", "{" + purchase + "}");
         assertEquals("0.99", last().getValue().get("price"));
         assertEquals(2, TestSupport.events("appsflyer", "onValidateInApp").size());
-
-        TestSupport.call("appsflyer", "validateAndTrackInAppPurchase", "{" + purchase.replace("\"SIG\"", "\"\"") + "}");
-        assertEquals("no signature given", TestSupport.events("appsflyer", "onValidateInAppFailure").get(0).getString("error"));
+        assertEquals(logged + 2, lib.logged.size());
     }
 
     @Test

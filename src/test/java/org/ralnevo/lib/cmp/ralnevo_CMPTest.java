@@ -34,10 +34,21 @@ public class ralnevo_CMPTest {
 
         TestSupport.call("cmp", "show", "{}");
         assertEquals(1, actions("on_consent_gathered"));
+        assertEquals(2, value("get_consent_status"));
+        System.setProperty("consent.purposes", "1011");
+        try {
+            TestSupport.call("cmp", "show", "{}");
+        } finally {
+            System.clearProperty("consent.purposes");
+        }
+        assertEquals(3, value("get_consent_status"));
+        assertEquals("1011", value("get_purpose_consents"));
+        assertEquals(false, value("is_privacy_options_required"));
+        TestSupport.call("cmp", "silent_status_update", "{}");
         assertEquals(3, value("get_consent_status"));
         assertEquals(true, value("can_request_ads"));
         TestSupport.call("cmp", "update", "{}");
-        assertEquals(2, actions("on_consent_gathered"));
+        assertEquals(3, actions("on_consent_gathered"));
         TestSupport.call("cmp", "reset", "{}");
         assertEquals(0, value("get_consent_status"));
         assertEquals(false, value("can_request_ads"));
@@ -48,7 +59,7 @@ public class ralnevo_CMPTest {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         TestSupport.call("cmp", "show", "{}");
         assertEquals(1, actions("on_request_failed"));
-        assertEquals(2, actions("on_consent_gathered"));
+        assertEquals(3, actions("on_consent_gathered"));
     }
 
     @Test
