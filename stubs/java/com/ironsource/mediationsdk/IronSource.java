@@ -2,8 +2,8 @@
 // a non-empty app key loads, posted on the main looper (a rewarded video on init and again after
 // each show, an interstitial on loadInterstitial, a banner on loadBanner); with an empty or no app
 // key a load fails. A full-screen ad is a view laid over the activity (a click on it reaches the
-// listener); it opens, posted, and then closes, posted, a rewarded one granting its placement's
-// reward first. No app settings can be fetched, so every placement grants 1 "Virtual Item".
+// listener); it opens, posted, stays on screen for ON_SCREEN_MS and then closes, a rewarded one
+// granting its placement's reward first. No app settings can be fetched, so every placement grants 1 "Virtual Item".
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -28,6 +28,8 @@ public class IronSource {
     public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, BANNER }
 
     private static final String TAG = "IronSource";
+    /** How long a shown full-screen ad stays on screen before it closes, on the main looper's clock. */
+    public static final long ON_SCREEN_MS = 3000;
     private static final Map<AD_UNIT, String> appKeys = new EnumMap<>(AD_UNIT.class);
     private static Activity activity;
     private static LevelPlayRewardedVideoListener rewardedVideoListener;
@@ -193,17 +195,17 @@ public class IronSource {
         });
     }
 
-    /** Lays the ad over the activity and opens it, posted; then takes it away and closes it, posted. */
+    /** Lays the ad over the activity and opens it, posted; ON_SCREEN_MS later takes it away and closes it. */
     private static void showFullScreen(final Runnable opened, final Runnable clicked, final Runnable closed) {
         post(() -> {
             final View ad = new View(activity);
             ad.setOnClickListener(view -> clicked.run());
             activity.addContentView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             opened.run();
-            post(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 ((ViewGroup) ad.getParent()).removeView(ad);
                 closed.run();
-            });
+            }, ON_SCREEN_MS);
         });
     }
 

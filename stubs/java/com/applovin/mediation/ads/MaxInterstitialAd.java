@@ -1,6 +1,6 @@
 // Stand-in for AppLovin MAX's interstitial: a load answers on the main looper (it fails when the ad
-// unit id is empty); a shown ad is displayed and then hidden, each posted. It fails to display
-// when no ad is ready or the activity is finishing.
+// unit id is empty); a shown ad is displayed, posted, stays on screen for ON_SCREEN_MS and then is
+// hidden. It fails to display when no ad is ready or the activity is finishing.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -14,6 +14,8 @@ import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 public class MaxInterstitialAd {
+    /** How long a shown ad stays on screen before it closes, on the main looper's clock. */
+    public static final long ON_SCREEN_MS = 3000;
     private final String adUnitId;
     private final Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -55,7 +57,7 @@ public class MaxInterstitialAd {
                 return;
             }
             listener.onAdDisplayed(shown);
-            handler.post(() -> listener.onAdHidden(shown));
+            handler.postDelayed(() -> listener.onAdHidden(shown), ON_SCREEN_MS);
         });
     }
 }

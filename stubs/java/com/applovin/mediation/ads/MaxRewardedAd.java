@@ -1,6 +1,7 @@
 // Stand-in for AppLovin MAX's rewarded ad: a load answers on the main looper (it fails when the ad
-// unit id is empty); a shown ad is displayed, plays, grants its reward (1 "reward") and then is
-// hidden, each step posted. It fails to display when no ad is ready or the activity is finishing.
+// unit id is empty); a shown ad is displayed and starts playing, posted, stays on screen for
+// ON_SCREEN_MS, then completes, grants its reward (1 "reward") and is hidden. It fails to display
+// when no ad is ready or the activity is finishing.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 public class MaxRewardedAd {
+    /** How long a shown ad stays on screen before it closes, on the main looper's clock. */
+    public static final long ON_SCREEN_MS = 3000;
     private final String adUnitId;
     private final Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -57,11 +60,11 @@ public class MaxRewardedAd {
             }
             listener.onAdDisplayed(shown);
             listener.onRewardedVideoStarted(shown);
-            handler.post(() -> {
+            handler.postDelayed(() -> {
                 listener.onRewardedVideoCompleted(shown);
                 listener.onUserRewarded(shown, new MaxReward("reward", 1));
                 listener.onAdHidden(shown);
-            });
+            }, ON_SCREEN_MS);
         });
     }
 }

@@ -1,7 +1,9 @@
 package org.ralnevo.lib.admob;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.appsflyer.adrevenue.AppsFlyerAdRevenue;
@@ -11,7 +13,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
@@ -54,6 +58,11 @@ public class AdmobTest {
         return n;
     }
 
+    /** Lets a shown full-screen ad stay its time on screen and close. */
+    static void closes() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(InterstitialAd.ON_SCREEN_MS));
+    }
+
     static View banner(int id) {
         return ralnevo.nativeViewMap.get(id).view;
     }
@@ -81,15 +90,18 @@ public class AdmobTest {
         start("'adaptive_banner_size':false,");
         call("cacheAd", "{'name':'i1'}");
         call("showAd", "{'name':'i2','log_name':'menu'}");
+        closes();
         call("showAd", "{'name':'i1'}");
+        controller.pause().stop();
+        assertEquals(1, count("interstitialWillLeaveApplication", "i1"));
+        assertEquals(1, TestSupport.events("admob", "interstitialWillHideScreen").size());
+        closes();
         List<JSONObject> shown = TestSupport.events("admob", "interstitialWillPresentScreen");
         assertEquals("menu", shown.get(0).getString("placement_key"));
         assertEquals("i1", shown.get(1).getString("placement_key"));
         assertEquals("i-unit", TestSupport.events("admob", "interstitialWillHideScreen").get(1).getString("placement_id"));
         assertEquals(3, TestSupport.events("admob", "interstitialDidReceiveAd").size());
 
-        controller.pause().stop();
-        assertEquals(1, count("interstitialWillLeaveApplication", "i1"));
         controller.get().finish();
         call("showAd", "{'name':'i1'}");
         assertEquals(2, TestSupport.events("admob", "interstitialWillPresentScreen").size());
@@ -105,6 +117,8 @@ public class AdmobTest {
             assertTrue(call("isReady", ad).getBoolean("is_ready"));
             call("showAd", ad);
             assertEquals(1, count("onRewardedVideoAdOpened", kind[0]));
+            assertEquals(0, count("onRewardedVideoAdClosed", kind[0]));
+            closes();
             List<JSONObject> rewards = TestSupport.events("admob", "onRewardedVideoAdRewarded");
             assertEquals(kind[2], rewards.get(rewards.size() - 1).getString("ad_paid_value"));
             assertEquals(1, count("onRewardedVideoAdClosed", kind[0]));
@@ -119,10 +133,12 @@ public class AdmobTest {
             call("cacheAd", ad);
             assertEquals(3, count("onRewardedVideoAdLoaded", kind[0]));
 
-            ralnevo.callCommand("admob", "showAd", ad.replace('\'', '"'));
+            call("showAd", ad);
             ralnevo.onStop();
-            TestSupport.idle();
             assertEquals(1, count("onRewardedVideoAdClicked", kind[0]));
+            assertEquals(1, count("onRewardedVideoAdClosed", kind[0]));
+            closes();
+            assertEquals(2, count("onRewardedVideoAdClosed", kind[0]));
         }
     }
 
@@ -176,7 +192,7 @@ public class AdmobTest {
                     ralnevo.hasNoAds = true;
                 }
                 controller.pause().resume();
-                TestSupport.idle();
+                closes();
                 shownAfterEachResume[i] = count("appOpenWillPresentScreen", "app_open");
             }
             // shown; skipped after an ad ran; turned off by the game; shown; skipped after an ad ran; no ads bought.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 
@@ -66,6 +67,11 @@ public class ApplovinTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Lets a shown full-screen ad stay its time on screen and close. */
+    static void closes() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MaxInterstitialAd.ON_SCREEN_MS));
+    }
+
     @Test
     public void initCreatesAndCachesPlacementsOnlyOnceTheSdkIsUp() throws Exception {
         TestSupport.start();
@@ -87,17 +93,21 @@ public class ApplovinTest {
         assertEquals("i", shown.getString("ad"));
         assertEquals("AppLovin", shown.getString("ad_source"));
         assertEquals("after_level", shown.getString("log_name"));
+        closes();
         assertEquals(1, count("interstitialDidDismissScreen"));
         assertTrue(ready("interstitial"));
         assertEquals(2, count("interstitialDidReceiveAd"));
         call("showAd", "interstitial");
+        closes();
         assertEquals("interstitial", TestSupport.events("max", "interstitialDidDismissScreen").get(1).getString("log_name"));
 
-        ralnevo.callCommand("max", "showAd", "{\"name\":\"interstitial\"}");
+        call("showAd", "interstitial");
         controller.pause().stop();
         JSONObject left = TestSupport.events("max", "interstitialWillLeaveApplication").get(0);
         assertEquals("interstitial", left.getString("ad"));
         assertEquals("AppLovin", left.getString("ad_source"));
+        assertEquals(2, count("interstitialDidDismissScreen"));
+        closes();
 
         controller.get().finish();
         call("showAd", "interstitial");
@@ -120,6 +130,7 @@ public class ApplovinTest {
         ActivityController<AppActivity> controller = startAndInit(false);
         call("showAd", "rewarded");
         assertEquals(1, count("onRewardedVideoAdOpened"));
+        closes();
         JSONObject reward = TestSupport.events("max", "onRewardedVideoAdRewarded").get(0);
         assertEquals("rewarded r AppLovin reward 1", reward.getString("ad") + " " + reward.getString("unit_id") + " "
                 + reward.getString("ad_source") + " " + reward.getString("reward_name") + " " + reward.getInt("reward_amount"));
@@ -127,7 +138,7 @@ public class ApplovinTest {
         assertEquals(2, count("onRewardedVideoAdLoaded"));
         assertTrue(ready("rewarded"));
 
-        ralnevo.callCommand("max", "showAd", "{\"name\":\"rewarded\"}");
+        call("showAd", "rewarded");
         controller.pause().stop();
         assertEquals("rewarded", TestSupport.events("max", "onRewardedVideoAdClicked").get(0).getString("ad"));
 

@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ironsource.mediationsdk.IronSource;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +47,11 @@ public class SupersonicTest {
         return TestSupport.call(S, command, "{}").getBoolean(key);
     }
 
+    /** Lets a shown full-screen ad stay its time on screen and close. */
+    static void closes() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IronSource.ON_SCREEN_MS));
+    }
+
     static List<String> ironSource() {
         List<String> msgs = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IronSource")) msgs.add(item.msg);
@@ -77,11 +85,11 @@ public class SupersonicTest {
         AppActivity activity = TestSupport.start().get();
         TestSupport.call(S, "init", KEY);
         assertTrue(flag("isRewardedVideoAvailable", "flag"));
-        ralnevo.callCommand(S, "showRewardedVideo", "{\"placement_name\":\"p\"}");
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        TestSupport.call(S, "showRewardedVideo", "{\"placement_name\":\"p\"}");
         ViewGroup content = activity.findViewById(android.R.id.content);
         content.getChildAt(content.getChildCount() - 1).performClick();
-        TestSupport.idle();
+        assertEquals(List.of("onRewardedVideoAdOpened", "onRewardedVideoAdClicked"), names(1));
+        closes();
         assertEquals(List.of("onRewardedVideoAdOpened", "onRewardedVideoAdClicked", "onRewardedVideoAdRewarded",
                 "onRewardedVideoAdClosed", "onRewardedVideoAdAvailabilityChanged"), names(1));
         JSONObject reward = TestSupport.events(S, "onRewardedVideoAdRewarded").get(0);
@@ -90,6 +98,7 @@ public class SupersonicTest {
         assertEquals("p", TestSupport.events(S, "onRewardedVideoAdClicked").get(0).getString("placement_name"));
 
         TestSupport.call(S, "showRewardedVideo", "{}");
+        closes();
         assertEquals("DefaultRewardedVideo", TestSupport.events(S, "onRewardedVideoAdRewarded").get(1).getString("placement_name"));
         TestSupport.call(S, "init", "{\"config\":{\"appkey\":\"\"}}");
         assertFalse(flag("isRewardedVideoAvailable", "flag"));
@@ -107,6 +116,8 @@ public class SupersonicTest {
         int n = names(0).size();
         TestSupport.call(S, "showInterstitial", "{}");
         assertFalse(flag("isInterstititalReady", "is_ready"));
+        assertEquals(List.of("interstitialWillPresentScreen"), names(n));
+        closes();
         TestSupport.call(S, "showInterstitial", "{}");
         assertEquals(List.of("interstitialWillPresentScreen", "interstitialDidDismissScreen", "interstitialDidFailToPresentScreen"), names(n));
         assertTrue(TestSupport.events(S, "interstitialDidFailToPresentScreen").get(0).has("error"));

@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's InterstitialAd. A load is answered on the main looper:
 // it fails when the ad unit id is empty, otherwise an ad served by the AdMob adapter loads. Shown,
-// the ad opens and then closes, posted; it fails to show over a finishing activity.
+// the ad opens, posted, stays on screen for ON_SCREEN_MS and then closes; it fails to show over a
+// finishing activity.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
 
 public class InterstitialAd {
+    /** How long a shown ad stays on screen before it closes, on the main looper's clock. */
+    public static final long ON_SCREEN_MS = 3000;
     private final ResponseInfo responseInfo = new ResponseInfo(AdMobAdapter.class.getName());
     private FullScreenContentCallback callback;
 
@@ -51,7 +54,7 @@ public class InterstitialAd {
                 return;
             }
             callback.onAdShowedFullScreenContent();
-            callback.onAdDismissedFullScreenContent();
+            new Handler(Looper.getMainLooper()).postDelayed(callback::onAdDismissedFullScreenContent, ON_SCREEN_MS);
         });
     }
 }

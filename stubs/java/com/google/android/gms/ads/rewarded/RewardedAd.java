@@ -1,7 +1,8 @@
 // Stand-in for the Google Mobile Ads SDK's RewardedAd. A load is answered on the main looper: it
 // fails when the ad unit id is empty, otherwise an ad served by the AdMob adapter loads. Shown, the
-// ad opens, its impression is paid 1000 micros (USD, estimated) per character of the ad unit id, it
-// grants one "reward" and then closes, posted; it fails to show over a finishing activity.
+// ad opens, posted, and its impression is paid 1000 micros (USD, estimated) per character of the ad
+// unit id; it stays on screen for ON_SCREEN_MS, then grants one "reward" and closes. It fails to
+// show over a finishing activity.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 
 public class RewardedAd {
+    /** How long a shown ad stays on screen before it closes, on the main looper's clock. */
+    public static final long ON_SCREEN_MS = 3000;
     private final String adUnitId;
     private final ResponseInfo responseInfo = new ResponseInfo(AdMobAdapter.class.getName());
     private FullScreenContentCallback callback;
@@ -66,10 +69,13 @@ public class RewardedAd {
             if (onPaidEventListener != null) {
                 onPaidEventListener.onPaidEvent(new AdValue(1, "USD", 1000L * adUnitId.length()));
             }
-            rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
-            }
+            final FullScreenContentCallback shown = callback;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
+                if (shown != null) {
+                    shown.onAdDismissedFullScreenContent();
+                }
+            }, ON_SCREEN_MS);
         });
     }
 }
