@@ -2,15 +2,20 @@ package org.cocos2dx.javascript;
 
 import android.app.backup.BackupAgentHelper;
 import android.app.backup.BackupDataInput;
+import android.app.backup.BackupDataInputStream;
 import android.app.backup.SharedPreferencesBackupHelper;
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Backs up the app's default preferences; a restore marks the data as restored, which the game
- * reads through Helper.isAndroidDataRestored.
+ * Backs up every shared-preferences file of the app (the game's own, named through Helper, and the
+ * default ones), its restored-state file aside, and restores each file the backup holds; a restore
+ * marks the data as restored, which the game reads through Helper.isAndroidDataRestored.
  */
 public class AppBackupAgent extends BackupAgentHelper {
     private static final String STATE_PREFS = "app_backup_state";
@@ -18,7 +23,20 @@ public class AppBackupAgent extends BackupAgentHelper {
 
     @Override
     public void onCreate() {
-        addHelper("prefs", new SharedPreferencesBackupHelper(this, getPackageName() + "_preferences"));
+        List<String> files = new ArrayList<>();
+        String[] names = new File(getDataDir(), "shared_prefs").list();
+        for (String name : names == null ? new String[0] : names) {
+            if (name.endsWith(".xml") && !name.equals(STATE_PREFS + ".xml")) {
+                files.add(name.substring(0, name.length() - ".xml".length()));
+            }
+        }
+        addHelper("prefs", new SharedPreferencesBackupHelper(this, files.toArray(new String[0])) {
+            @Override
+            public void restoreEntity(BackupDataInputStream data) {
+                // A new install has none of the files yet: each one the backup holds is restored.
+                new SharedPreferencesBackupHelper(AppBackupAgent.this, data.getKey()).restoreEntity(data);
+            }
+        });
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ralnevo_InAppBilling implements ralnevo_plugin, PurchasesUpdatedLis
             out.put("title", detail.getTitle());
             out.put("price_locale", detail.getPrice());
             long priceMicros = detail.getPriceAmountMicros();
-            out.put("price", (priceMicros / 1000000.0f));
+            out.put("price", (priceMicros / 1000000.0));
             out.put("description", detail.getDescription());
             out.put("currency", detail.getPriceCurrencyCode());
             result = true;

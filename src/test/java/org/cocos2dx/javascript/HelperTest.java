@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.backup.BackupHelperDispatcher;
+import android.app.backup.SharedPreferencesBackupHelper;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.Toast;
@@ -22,12 +26,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.BackupAgentController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +158,25 @@ public class HelperTest {
         assertTrue(Helper.isAndroidDataRestored(false));
         assertTrue(Helper.isAndroidDataRestored(true));
         assertFalse(Helper.isAndroidDataRestored(false));
+    }
+
+    @Test
+    public void backupHoldsTheGamesPreferenceFilesButNotTheRestoredState() throws Exception {
+        AppActivity a = TestSupport.start().get();
+        a.getSharedPreferences("game_data", Context.MODE_PRIVATE).edit().putInt("level", 3).commit();
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("sound", true).commit();
+        AppBackupAgent.markRestored(a);
+        AppBackupAgent agent = BackupAgentController.of(new AppBackupAgent()).create().get();
+        Object helper = ((Map<?, ?>) field(BackupHelperDispatcher.class, agent.getDispatcher(), "mHelpers")).get("prefs");
+        List<String> files = List.of((String[]) field(SharedPreferencesBackupHelper.class, helper, "mPrefGroups"));
+        assertTrue(files.containsAll(List.of("game_data", a.getPackageName() + "_preferences")));
+        assertFalse(files.contains("app_backup_state"));
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

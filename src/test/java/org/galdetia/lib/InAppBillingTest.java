@@ -59,7 +59,7 @@ public class InAppBillingTest {
         JSONObject gems = products.getJSONObject("gems");
         assertEquals("100 Gems", gems.getString("title"));
         assertEquals("€0.99", gems.getString("price_locale"));
-        assertEquals(0.99, gems.getDouble("price"), 1e-6);
+        assertEquals(0.99, gems.getDouble("price"), 0);
         assertEquals("A pile", gems.getString("description"));
         assertEquals("EUR", gems.getString("currency"));
         assertEquals("VIP", products.getJSONObject("vip").getString("title"));

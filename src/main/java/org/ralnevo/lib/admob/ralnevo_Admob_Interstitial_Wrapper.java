@@ -23,14 +23,17 @@ class ralnevo_Admob_Interstitial_Wrapper {
     public ArrayList<String> placements = new ArrayList<String>();
     public InterstitialAd interstitialAd = null;
     public String adSource = "";
-    /** Reported in the events; the first placement until a show sets it. */
+    /** The plugin's placement_key for its show events; the first placement until a show sets it. */
     public String placementKey;
+    /** The placement a load is for, named as "ad" in the load events. */
+    public String loadingPlacement;
     public ralnevo_Admob admob;
     public boolean loading = false;
 
     public ralnevo_Admob_Interstitial_Wrapper(String adUnitId, String placement, ralnevo_Admob admob) {
         this.adUnitId = adUnitId;
         this.placementKey = placement;
+        this.loadingPlacement = placement;
         this.admob = admob;
         placements.add(placement);
     }
@@ -52,14 +55,20 @@ class ralnevo_Admob_Interstitial_Wrapper {
         if (!hasPlacement(place) || loading || isReady()) {
             return false;
         }
-        reloadAd();
+        load(place);
         return true;
     }
 
+    /** After a show: loads again, for the place last shown. */
     public void reloadAd() {
+        load(hasPlacement(admob.executedIntersitialName) ? admob.executedIntersitialName : loadingPlacement);
+    }
+
+    private void load(String place) {
         if (loading) {
             return;
         }
+        loadingPlacement = place;
         loading = true;
         InterstitialAd.load(ralnevo.getActivity(), adUnitId,
                 admob.get_request_builder(ralnevo_Admob.AD_TYPE_INTERSTITIAL).build(),
@@ -84,7 +93,7 @@ class ralnevo_Admob_Interstitial_Wrapper {
     private void sendEvent(String eventName, String error) {
         JSONObject event = new JSONObject();
         try {
-            event.put("ad", placementKey);
+            event.put("ad", loadingPlacement);
             event.put("ad_source", adSource);
             event.put("placement_id", adUnitId);
             if (error != null) {

@@ -16,6 +16,7 @@ import org.ralnevo.lib.core.ralnevo;
 /**
  * The IronSource banner of one size (in px): created, loaded and laid over the activity, hidden until
  * the game shows it, and bound with ralnevo as a native view under the plugin's "banner" placement.
+ * A later banner takes that placement's id over, so the id always reaches the newest banner.
  */
 class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
 
@@ -30,6 +31,8 @@ class ralnevo_Banner_Ad_Container implements IRalnevoNativeViewListener {
     ralnevo.getActivity().addContentView(bannerLayout, bannerLayout.getLayoutParams());
     IronSource.loadBanner(bannerLayout);
     id = ralnevo.bindNativeView(bannerLayout, supersonic.getName() + "_banner", this);
+    ralnevo.nativeViewMap.get(id).view = bannerLayout;
+    ralnevo.nativeViewMap.get(id).listener = this;
   }
 
   @Override

@@ -100,7 +100,9 @@ public class AdmobTest {
         assertEquals("menu", shown.get(0).getString("placement_key"));
         assertEquals("i1", shown.get(1).getString("placement_key"));
         assertEquals("i-unit", TestSupport.events("admob", "interstitialWillHideScreen").get(1).getString("placement_id"));
-        assertEquals(3, TestSupport.events("admob", "interstitialDidReceiveAd").size());
+        // Each load names the placement it is for: the one cached, then on each reload the one shown.
+        assertEquals(2, count("interstitialDidReceiveAd", "i1"));
+        assertEquals(1, count("interstitialDidReceiveAd", "i2"));
 
         controller.get().finish();
         call("showAd", "{'name':'i1'}");

@@ -147,6 +147,12 @@ public class SupersonicTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         TestSupport.call(S, "hideBanner", "{}");
         assertEquals(View.GONE, banner.getVisibility());
+        TestSupport.call(S, "cacheBanner", "{}");
+        assertEquals(id, TestSupport.call(S, "getBannerAd", "{}").getInt("id"));
+        View shown = ralnevo.nativeViewMap.get(id).view;
+        assertNotSame(banner, shown);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(50, shown.getHeight());
 
         RuntimeEnvironment.setQualifiers("+h800dp");
         TestSupport.start();
