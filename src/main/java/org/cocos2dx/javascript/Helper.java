@@ -334,11 +334,13 @@ public class Helper {
     }
 
     /**
-     * Cached after the first call so both the scheduling and clearing code share one instance.
+     * Cached after the first call so both the scheduling and clearing code share one instance. The
+     * first call also takes the counter up from the max id stored by an earlier session.
      */
     private static SharedPreferences getNotificationSharedPref () {
         if(notificationSharedPref == null) {
             notificationSharedPref = ralnevo.getActivity().getSharedPreferences(SHARED_PREF_NAME, ralnevo.getActivity().MODE_PRIVATE);
+            mCurrentNotificationID = notificationSharedPref.getInt(SHARED_PREF_MAX_NOTIFICATION, 0);
         }
         return notificationSharedPref;
     }
@@ -514,7 +516,7 @@ public class Helper {
 
             int flags2 = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                flags2 = PendingIntent.FLAG_IMMUTABLE;
+                flags2 = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
             }
 
             // The request code is the counter id and the intent targets NotificationsPublisher

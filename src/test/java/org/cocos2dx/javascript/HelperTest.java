@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HelperTest {
     @Test
-    public void notificationsPostAtOnceOrByAlarmAndAreCleared() {
+    public void notificationsPostAtOnceOrByAlarmAndAreCleared() throws Exception {
         AppActivity a = TestSupport.start().get();
         NotificationManager nm = a.getSystemService(NotificationManager.class);
         ShadowAlarmManager alarms = shadowOf(a.getSystemService(AlarmManager.class));
@@ -71,6 +71,30 @@ public class HelperTest {
         Helper.clearAllNotifications();
         assertEquals(0, nm.getActiveNotifications().length);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        restartProcess();
+        Helper.scheduleLocalNotification("Next", "Body", 60, true, 9, "c", "d", "");
+        Helper.clearAllNotifications();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // An id that still has a pending intent, as when the stored max was lost, posts the new content.
+        Helper.scheduleLocalNotification("Old", "Body", 60, true, 9, "c", "d", "");
+        int id = a.getSharedPreferences("notification_data", 0).getInt("max_n", 0);
+        a.getSharedPreferences("notification_data", 0).edit().putInt("max_n", id - 1).commit();
+        restartProcess();
+        Helper.scheduleLocalNotification("New", "Body", 60, true, 9, "c", "d", "");
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        TestSupport.idle();
+        assertEquals("New", nm.getActiveNotifications()[0].getNotification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** What a new process of the app forgets: the notification counter and the cached preferences. */
+    private static void restartProcess() throws Exception {
+        for (String name : new String[]{"mCurrentNotificationID", "notificationSharedPref"}) {
+            java.lang.reflect.Field field = Helper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("mCurrentNotificationID") ? 0 : null);
+        }
     }
 
     @Test

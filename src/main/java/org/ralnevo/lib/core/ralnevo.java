@@ -117,6 +117,7 @@ public class ralnevo {
             catch(JSONException e) {
                 return "{\"error\":\"Parsing Error\"}";
             }
+            return returnValue.toString();
         }
         else {
             // Only the first plugin with a matching name handles the command; later ones with the

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
-import android.net.NetworkRequest;
 import android.os.Build;
 import android.util.Log;
 
@@ -91,20 +90,20 @@ public class ralnevo_NetworkConnection implements ralnevo_plugin {
 
                     @Override
                     public void onAvailable(Network network) {
-                        // The status is recomputed from the active network, not from the network
-                        // passed in.
-                        connection.updateStatus();
+                        // The callback follows the default network, so its own call gives the
+                        // status: the active network may not have changed yet when it comes.
+                        connection.updateStatus(true);
                         Log.d(SDK_KEY, "NetworkConnection status isConnected=" + connected);
                     }
 
                     @Override
                     public void onLost(Network network) {
-                        connection.updateStatus();
+                        connection.updateStatus(false);
                         Log.d(SDK_KEY, "NetworkConnection status isConnected=" + connected);
                     }
                 };
             }
-            connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
+            connectivityManager.registerDefaultNetworkCallback(networkCallback);
         }
     }
 
@@ -190,8 +189,12 @@ public class ralnevo_NetworkConnection implements ralnevo_plugin {
      */
     public void updateStatus() {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+        updateStatus(info != null && info.isConnected());
+    }
+
+    void updateStatus(boolean status) {
         boolean prev = connected;
-        connected = info != null && info.isConnected();
+        connected = status;
         if (prev != connected) {
             JSONObject json = new JSONObject();
             try {

@@ -215,5 +215,11 @@ public class RalnevoTest {
         assertEquals(0, TestSupport.events("network_connection", "onStatusChanged").get(0).getInt("connected"));
         assertEquals(List.of("connectedfalse"), recorder.calls);
         assertEquals(0, TestSupport.call("network_connection", "isConnected", "{}").getInt("connected"));
+
+        // A new default network comes before the active network info has changed.
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(null);
+        }
+        assertEquals(1, TestSupport.call("network_connection", "isConnected", "{}").getInt("connected"));
     }
 }
