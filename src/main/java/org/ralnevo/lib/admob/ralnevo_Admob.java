@@ -170,9 +170,8 @@ public class ralnevo_Admob implements ralnevo_plugin {
       boolean foundAd;
       JSONObject placements = config.getJSONObject("placements");
       Iterator keys = placements.keys();
-      // adaptive_banner_size is required: getBoolean throws when it is absent, which ends the
-      // whole init and returns false before any placement is read.
-      adaptiveBannerSizeEnable = config.getBoolean("adaptive_banner_size");
+      // adaptive_banner_size is optional: without it adaptive banners stay off.
+      adaptiveBannerSizeEnable = config.optBoolean("adaptive_banner_size");
       if (config.has("adaptive_banner_size")) {
         adaptive_banner_size_enable = config.getBoolean("adaptive_banner_size");
       }
@@ -379,7 +378,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
       }
     }
     if (place.equals("app_open")) {
-      return appOpenManager.showAdIfAvailable();
+      return appOpenManager != null && appOpenManager.showAdIfAvailable();
     }
     return false;
   }
@@ -396,7 +395,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
       }
     }
     if (place.equals("app_open")) {
-      return appOpenManager.isAdAvailable();
+      return appOpenManager != null && appOpenManager.isAdAvailable();
     }
     for (ralnevo_Admob_Rewarded_Wrapper rv_wrapper : rewarded_ads) {
       if (rv_wrapper.placementName.equals(place)) {

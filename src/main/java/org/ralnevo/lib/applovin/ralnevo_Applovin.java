@@ -331,8 +331,8 @@ public class ralnevo_Applovin implements ralnevo_plugin {
                                 );
                                 banners.put(key, wrapper);
                                 wrapper.createBanner();
-                                cacheAd("banner");
-                                hideAd("banner");
+                                cacheAd(key);
+                                hideAd(key);
                                 config_msg += "banner added "+key + "\n";
                             } else if (type.equals("interstitial")) {
                                 // Placements sharing an ad unit id share one wrapper
@@ -347,13 +347,13 @@ public class ralnevo_Applovin implements ralnevo_plugin {
                                     interstitial_ads.add(
                                             new ralnevo_Applovin_Interstitial_Wrapper(name, key, applovin));
                                 }
-                                cacheAd("interstitial");
+                                cacheAd(key);
 
                                 config_msg += "interstitial added "+key + "\n";
                             } else if (type.equals("rewarded")) {
                                 ralnevo_Applovin_Rewarded_Wrapper wrapper_RW = new ralnevo_Applovin_Rewarded_Wrapper(name, key, applovin);
                                 rewarded_ads.add(wrapper_RW);
-                                cacheAd("rewarded");
+                                cacheAd(key);
                                 config_msg += "rewarded added "+key + "\n";
                             }
                         }

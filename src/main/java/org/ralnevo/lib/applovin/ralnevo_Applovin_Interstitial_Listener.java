@@ -50,14 +50,14 @@ class ralnevo_Applovin_Interstitial_Listener implements MaxAdListener {
 
 		// Allow the failed ad to load again after a delay
 		Handler handler = new Handler();
-		// loading stays true during the delay, so cache() refuses requests. The flags are cleared
-		// and the failure event raised only when the retry fires. It then reloads directly,
-		// bypassing cache(). Handler() binds to the calling thread's Looper.
+		// loading stays true during the delay and the retry's load, so cache() refuses requests.
+		// loaded is cleared and the failure event raised only when the retry fires. It then
+		// reloads directly, bypassing cache(). Handler() binds to the calling thread's Looper.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				wrapper.ad = null;
-				wrapper.loading = false;
+				wrapper.loading = true;
 				wrapper.loaded = false;
 
 				JSONObject json = new JSONObject();

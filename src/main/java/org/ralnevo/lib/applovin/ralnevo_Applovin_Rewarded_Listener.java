@@ -44,10 +44,10 @@ class ralnevo_Applovin_Rewarded_Listener implements MaxRewardedAdListener {
 		Log.d("ralnevo_Applovin", "onAdLoadFailed: Rewarded = " + error.getMessage());
 
 		// The failure is reported at once as onRewardedVideoAdShowFailed with the code as a
-		// string. loading is cleared now, so cache() can start a load before the delayed retry
-		// fires.
+		// string. loading stays set through the delayed retry's load, so cache() starts no second
+		// load.
 		ad = null;
-		wrapper.loading = false;
+		wrapper.loading = true;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("error", "" + error.getCode());
@@ -104,9 +104,7 @@ class ralnevo_Applovin_Rewarded_Listener implements MaxRewardedAdListener {
 
 	@Override
 	public void onRewardedVideoCompleted(MaxAd ad) {
-		// Completion also raises onRewardedVideoAdClosed, so one show can raise it here and again
-		// in onAdHidden.
-		wrapper.raiseEvent("onRewardedVideoAdClosed");
+
 	}
 
 	@Override

@@ -183,6 +183,7 @@ public class ralnevo_Supersonic implements ralnevo_plugin {
       } else if (cmd.equals("initWithAppKey")){
         if(parameters.has("appKey")){
           initWithAppKey(parameters.getString("appKey"));
+          bannerSize = getBannerSize();
         } else {
           Log.e("supersonic", "[ralnevo_supersonic] initWithAppKey called without appKey, not initillizing");
         }

@@ -68,7 +68,7 @@ public class AdmobTest {
     }
 
     @Test
-    public void initSetsUpEachPlacementTypeAndNeedsTheAdaptiveFlag() throws Exception {
+    public void initSetsUpEachPlacementTypeWithOrWithoutTheAdaptiveFlag() throws Exception {
         start("'adaptive_banner_size':false,");
         assertEquals(1, count("onRewardedVideoAdLoaded", "rewarded"));
         assertEquals(1, count("onRewardedVideoAdLoaded", "rewarded_inter"));
@@ -81,8 +81,13 @@ public class AdmobTest {
         assertTrue(call("getBannerAd", "{'name':'b'}").getInt("id") >= 0);
 
         start("");
-        assertEquals(-1, call("getBannerAd", "{'name':'b'}").getInt("id"));
-        assertFalse(call("isReady", "{'name':'rewarded'}").getBoolean("is_ready"));
+        assertTrue(call("getBannerAd", "{'name':'b'}").getInt("id") >= 0);
+        assertTrue(call("isReady", "{'name':'rewarded'}").getBoolean("is_ready"));
+
+        TestSupport.start();
+        call("init", "{'config':{'appid':'app','placements':{}}}");
+        assertFalse(call("isReady", "{'name':'app_open'}").getBoolean("is_ready"));
+        call("showAd", "{'name':'app_open'}");
     }
 
     @Test

@@ -79,15 +79,26 @@ public class ApplovinTest {
         assertEquals("{\"is_ready\":false}", ralnevo.callCommand("max", "isReady", "{\"name\":\"interstitial\"}"));
         assertEquals("{\"id\":-1}", ralnevo.callCommand("max", "getBannerAd", "{\"name\":\"banner\"}"));
         TestSupport.idle();
-        assertTrue(ready("banner") && ready("interstitial") && ready("level_end") && ready("rewarded"));
-        assertFalse(ready("menu") || ready("bonus") || ready("top") || ready("nobody"));
-        assertEquals(1, count("interstitialDidReceiveAd"));
+        assertTrue(ready("banner") && ready("top") && ready("interstitial") && ready("level_end") && ready("menu")
+                && ready("rewarded") && ready("bonus"));
+        assertFalse(ready("no_i") || ready("nobody"));
+        assertEquals(2, count("interstitialDidReceiveAd"));
+        assertEquals("no_b", TestSupport.events("max", "interstitialDidFailToReceiveAdWithError").get(0).getString("ad"));
+
+        idleFor(1);
+        assertEquals(1, count("interstitialDidFailToReceiveAdWithError"));
+        idleFor(1);
+        assertEquals(-1, TestSupport.events("max", "interstitialDidFailToReceiveAdWithError").get(1).getInt("error"));
+        idleFor(3);
+        assertEquals(2, count("interstitialDidFailToReceiveAdWithError"));
+        idleFor(1);
+        assertEquals(3, count("interstitialDidFailToReceiveAdWithError"));
     }
 
     @Test
     public void interstitialShowsRecachesRetriesAndReportsLeavingOnStop() throws Exception {
         ActivityController<AppActivity> controller = startAndInit(false);
-        call("showAd", "menu");
+        call("showAd", "no_i");
         TestSupport.call("max", "showAd", "{\"name\":\"level_end\",\"log_name\":\"after_level\"}");
         JSONObject shown = TestSupport.events("max", "interstitialWillPresentScreen").get(0);
         assertEquals("i", shown.getString("ad"));
@@ -96,7 +107,7 @@ public class ApplovinTest {
         closes();
         assertEquals(1, count("interstitialDidDismissScreen"));
         assertTrue(ready("interstitial"));
-        assertEquals(2, count("interstitialDidReceiveAd"));
+        assertEquals(3, count("interstitialDidReceiveAd"));
         call("showAd", "interstitial");
         closes();
         assertEquals("interstitial", TestSupport.events("max", "interstitialDidDismissScreen").get(1).getString("log_name"));
@@ -113,16 +124,6 @@ public class ApplovinTest {
         call("showAd", "interstitial");
         assertEquals(1, count("interstitialDidFailToPresentScreen"));
         assertTrue(ready("interstitial"));
-
-        call("cacheAd", "no_i");
-        idleFor(1);
-        assertEquals(0, count("interstitialDidFailToReceiveAdWithError"));
-        idleFor(1);
-        assertEquals(-1, TestSupport.events("max", "interstitialDidFailToReceiveAdWithError").get(0).getInt("error"));
-        idleFor(3);
-        assertEquals(1, count("interstitialDidFailToReceiveAdWithError"));
-        idleFor(1);
-        assertEquals(2, count("interstitialDidFailToReceiveAdWithError"));
     }
 
     @Test
@@ -134,8 +135,8 @@ public class ApplovinTest {
         JSONObject reward = TestSupport.events("max", "onRewardedVideoAdRewarded").get(0);
         assertEquals("rewarded r AppLovin reward 1", reward.getString("ad") + " " + reward.getString("unit_id") + " "
                 + reward.getString("ad_source") + " " + reward.getString("reward_name") + " " + reward.getInt("reward_amount"));
-        assertEquals(2, count("onRewardedVideoAdClosed"));
-        assertEquals(2, count("onRewardedVideoAdLoaded"));
+        assertEquals(1, count("onRewardedVideoAdClosed"));
+        assertEquals(3, count("onRewardedVideoAdLoaded"));
         assertTrue(ready("rewarded"));
 
         call("showAd", "rewarded");
@@ -144,8 +145,9 @@ public class ApplovinTest {
 
         call("cacheAd", "no_r");
         assertEquals("-1", TestSupport.events("max", "onRewardedVideoAdShowFailed").get(0).getString("error"));
-        idleFor(2);
         assertEquals(2, count("onRewardedVideoAdShowFailed"));
+        idleFor(3);
+        assertEquals(3, count("onRewardedVideoAdShowFailed"));
         assertFalse(ready("no_r"));
     }
 
@@ -154,13 +156,14 @@ public class ApplovinTest {
         startAndInit(false);
         View banner = bound("banner").view;
         assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(View.GONE, bound("top").view.getVisibility());
         idleFor(30);
-        assertEquals(1, count("adViewDidReceiveAd"));
+        assertEquals(2, count("adViewDidReceiveAd"));
         call("showAd", "banner");
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(50, banner.getHeight());
         idleFor(30);
-        assertEquals(2, count("adViewDidReceiveAd"));
+        assertEquals(3, count("adViewDidReceiveAd"));
         call("hideAd", "banner");
         assertEquals(bound("banner").id, call("getBannerAd", "banner").getInt("id"));
         TestSupport.idle();

@@ -158,6 +158,9 @@ public class SupersonicTest {
         TestSupport.start();
         TestSupport.call(S, "init", KEY);
         assertEquals(728, TestSupport.call(S, "bannerSize", "{}").getInt("width"));
+        TestSupport.start();
+        TestSupport.call(S, "initWithAppKey", "{\"appKey\":\"k\"}");
+        assertEquals(728, TestSupport.call(S, "bannerSize", "{}").getInt("width"));
     }
 
     @Test
