@@ -1,4 +1,4 @@
-// Stand-in for Facebook's FacebookException: a failed login or Graph request.
+// Stand-in for Facebook's FacebookException: a failed login.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

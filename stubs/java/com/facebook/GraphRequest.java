@@ -48,7 +48,7 @@ public class GraphRequest {
         String request = httpMethod + " /" + graphPath + " " + new TreeSet<>(parameters.keySet())
                 + (accessToken != null ? " as " + accessToken.getUserId() : "");
         new Handler(Looper.getMainLooper()).post(() -> {
-            GraphResponse response = new GraphResponse(null, new FacebookException("Graph service unreachable: " + request));
+            GraphResponse response = new GraphResponse(null, new FacebookRequestError("Graph service unreachable: " + request));
             Log.d("GraphRequest", response.toString());
             callback.onCompleted(response.getJSONObject(), response);
         });

@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 public class GraphResponse {
     private final JSONObject jsonObject;
-    private final FacebookException error;
+    private final FacebookRequestError error;
 
-    public GraphResponse(JSONObject jsonObject, FacebookException error) {
+    public GraphResponse(JSONObject jsonObject, FacebookRequestError error) {
         this.jsonObject = jsonObject;
         this.error = error;
     }
@@ -16,8 +16,12 @@ public class GraphResponse {
         return jsonObject;
     }
 
+    public FacebookRequestError getError() {
+        return error;
+    }
+
     @Override
     public String toString() {
-        return "{Response: " + (error != null ? "error: " + error.getMessage() : jsonObject) + "}";
+        return "{Response: " + (error != null ? "error: " + error.getErrorMessage() : jsonObject) + "}";
     }
 }

@@ -67,11 +67,11 @@ public class ralnevo_Facebook implements ralnevo_plugin {
         result.put("status", isLoggedIn());
         status = true;
       } else if (cmd.equals("getUserID")) {
-        result.put("userID", getUserID());
-        status = true;
+        status = isLoggedIn();
+        if (status) result.put("userID", getUserID());
       } else if (cmd.equals("getAccessToken")) {
-        result.put("token", getAccessToken());
-        status = true;
+        status = isLoggedIn();
+        if (status) result.put("token", getAccessToken());
       } else if (cmd.equals("getPermissionList")) {
         status = getPermissionList(result);
       } else if (cmd.equals("getVersion")) {
@@ -216,6 +216,7 @@ public class ralnevo_Facebook implements ralnevo_plugin {
   }
 
   private boolean getPermissionList(JSONObject result) {
+    if (!isLoggedIn()) return false;
     JSONArray permissions = new JSONArray(AccessToken.getCurrentAccessToken().getPermissions());
     try{
       result.put("permissions", permissions);
@@ -342,9 +343,13 @@ public class ralnevo_Facebook implements ralnevo_plugin {
                 try {
                   JSONObject new_obj = new JSONObject();
                   // When the body is not a JSON object, the event carries {}. The caller's id is
-                  // echoed back so it can match responses to requests.
+                  // echoed back so it can match responses to requests; a failed request adds its
+                  // error message.
                   data.put("response", response.getJSONObject() != null ? response.getJSONObject() : new_obj);
                   data.put("id", id );
+                  if (response.getError() != null) {
+                    data.put("error", response.getError().getErrorMessage());
+                  }
                 } catch (JSONException e) {
                   Log.e("cocos2d-x","[ralnevo_Facebook] failed placing parameter 'id' in event data");
                   e.printStackTrace();

@@ -75,10 +75,17 @@ public class SignInTest {
 
         TestSupport.call("facebook", "logout", "{}");
         assertFalse(TestSupport.call("facebook", "isLoggedIn", "{}").getBoolean("status"));
+        for (String getter : new String[]{"getUserID", "getAccessToken", "getPermissionList"}) {
+            JSONObject out = new JSONObject();
+            assertFalse(getter, facebook.callCommand(getter, new JSONObject(), out));
+            assertEquals(0, out.length());
+        }
         assertEquals("stand-in", TestSupport.call("facebook", "getVersion", "{}").getString("version"));
 
         TestSupport.call("facebook", "api", "{\"path\":\"me\",\"method\":\"POST\",\"params\":{\"n\":1},\"id\":\"r1\"}");
-        assertEquals("{\"response\":{},\"id\":\"r1\"}", TestSupport.events("facebook", "onGraphResponse").get(0).toString());
+        JSONObject graph = TestSupport.events("facebook", "onGraphResponse").get(0);
+        assertEquals("{} r1", graph.getJSONObject("response") + " " + graph.getString("id"));
+        assertTrue(graph.getString("error").contains("POST /me"));
         assertTrue(ShadowLog.getLogsForTag("GraphRequest").get(0).msg.contains("POST /me [n]"));
         assertFalse(facebook.callCommand("api", new JSONObject("{\"path\":\"me\",\"method\":\"get\",\"params\":{},\"id\":\"r2\"}"), new JSONObject()));
         TestSupport.idle();

@@ -238,6 +238,7 @@ public class ralnevo_AppsFlyer implements ralnevo_plugin {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return false;
 				}
 				
 				this.logAndOpenStore(app_id, campaign, parameters);
@@ -269,9 +270,9 @@ public class ralnevo_AppsFlyer implements ralnevo_plugin {
                 AppsFlyerLib.getInstance().registerValidatorListener(context, new ralnevo_AppsFlyerIAPValidationListener());
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle bundle = ai.metaData;
-                // A missing "appsflyer_api_key" entry becomes "", which skips startTracking and
-                // only logs an error.
-                String key = bundle.getString("appsflyer_api_key", "");
+                // A missing "appsflyer_api_key" entry, or no meta-data at all, becomes "", which
+                // skips startTracking and only logs an error.
+                String key = bundle != null ? bundle.getString("appsflyer_api_key", "") : "";
                 if (!key.isEmpty())
                     startTracking(key);
                 else
