@@ -81,7 +81,7 @@ class ralnevo_Admob_Rewarded_Inter_Wrapper {
                 // Cleared before the request so an expired ad no longer counts as loaded while its
                 // replacement loads.
                 this.loaded = false;
-                AdRequest request = admob.get_request_builder(4).build();
+                AdRequest request = admob.get_request_builder(ralnevo_Admob.AD_TYPE_RV_INTER).build();
                 RewardedInterstitialAd.load(ralnevo.getActivity(), unitId, request, new RewardedInterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull RewardedInterstitialAd rewardedInterAd_) {
