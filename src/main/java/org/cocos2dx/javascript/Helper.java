@@ -574,7 +574,7 @@ public class Helper {
      * for delayMS after the last touch.
      */
     public static void setWakeTimer(int delayMS) {
-        lockDelayMS = (long) delayMS;
+        lockDelayMS = delayMS;
         if (!isWakeLockSet) {
             isWakeLockSet = true;
             final AppActivity activity = (AppActivity) ralnevo.getActivity();
@@ -595,7 +595,6 @@ public class Helper {
                 }
             });
         }
-        return;
     }
 
     public static void shareDialog(String body, String title)

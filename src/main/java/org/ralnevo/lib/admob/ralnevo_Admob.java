@@ -169,7 +169,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
     try {
       boolean foundAd;
       JSONObject placements = config.getJSONObject("placements");
-      Iterator keys = placements.keys();
+      Iterator<String> keys = placements.keys();
       // adaptive_banner_size is optional: without it adaptive banners stay off.
       adaptiveBannerSizeEnable = config.optBoolean("adaptive_banner_size");
       if (config.has("adaptive_banner_size")) {
@@ -194,7 +194,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
       // A JSON error in any placement (missing type or id, missing appid) stops the loop there;
       // placements read before it stay registered.
       while (keys.hasNext()) {
-        String key = (String) keys.next();
+        String key = keys.next();
         JSONObject placement = placements.getJSONObject(key);
         String place_type = placement.getString("type");
         String place_ad_id = placement.getString("id");
@@ -214,10 +214,9 @@ public class ralnevo_Admob implements ralnevo_plugin {
           // Placements that share an ad unit id share one wrapper; each extra key is added to that
           // wrapper's placements list instead of creating a second wrapper.
           foundAd = false;
-          Iterator interstitial_iterator = interstitial_ads.iterator();
+          Iterator<ralnevo_Admob_Interstitial_Wrapper> interstitial_iterator = interstitial_ads.iterator();
           while (interstitial_iterator.hasNext()) {
-            ralnevo_Admob_Interstitial_Wrapper i_wrapper = (ralnevo_Admob_Interstitial_Wrapper) interstitial_iterator
-                .next();
+            ralnevo_Admob_Interstitial_Wrapper i_wrapper = interstitial_iterator.next();
             if (i_wrapper.adUnitId.equals(place_ad_id)) {
               i_wrapper.placements.add(key);
               foundAd = true;
@@ -656,7 +655,7 @@ public class ralnevo_Admob implements ralnevo_plugin {
     ralnevo.getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        ((ralnevo_Banner_Ad_Wrapper) banners.get(name)).setVisibility(visible);
+        banners.get(name).setVisibility(visible);
       }
     });
 

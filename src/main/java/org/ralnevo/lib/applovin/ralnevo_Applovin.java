@@ -295,7 +295,7 @@ public class ralnevo_Applovin implements ralnevo_plugin {
             final boolean interstitial_found[] = {false};
             final ralnevo_Applovin applovin = this;
             // The iterator is created now but consumed inside the callback.
-            final Iterator<?> keys = placements.keys();
+            final Iterator<String> keys = placements.keys();
             // This must be read before the callback runs, because banner wrappers take the flag
             // when they are built.
             if (config.has("adaptive_banner_size")){
@@ -314,7 +314,7 @@ public class ralnevo_Applovin implements ralnevo_plugin {
                     Log.d(SDK_TAG, "AppLovin SDK is initialized, start loading ads");
                     try {
                         while (keys.hasNext()) {
-                            String key = (String) keys.next();
+                            String key = keys.next();
                             JSONObject placementJson = placements.getJSONObject(key);
 
                             String type = placementJson.getString("type");
@@ -396,14 +396,14 @@ public class ralnevo_Applovin implements ralnevo_plugin {
     private boolean isReady(final String name) {
         final ralnevo_Applovin applovin = this;
 
-        Boolean result = (Boolean)(new UIWithResultDeadlock<Boolean>(new CallWithResult<Boolean>() {
+        Boolean result = new UIWithResultDeadlock<Boolean>(new CallWithResult<Boolean>() {
             @Override
             public Boolean run() {
                 return applovin._is_ready_inner(name);
             }
-        })).run();
+        }).run();
         // A null result from the UI-thread call counts as not ready.
-        return (result == null) ? (Boolean) (false) : (Boolean) (result);
+        return (result == null) ? false : result;
     }
 
     /**

@@ -97,8 +97,7 @@ public class ralnevo_AppsFlyer implements ralnevo_plugin {
             AppsFlyerAdRevenue.Builder builder = new AppsFlyerAdRevenue.Builder(ralnevo.getActivity().getApplication());
             builder.adEventListener(new Consumer<AppsFlyerAdEvent>() {
                 @Override
-                public void accept(AppsFlyerAdEvent appsFlyerAdEvent) {
-                    AppsFlyerAdEvent event = (AppsFlyerAdEvent) appsFlyerAdEvent;
+                public void accept(AppsFlyerAdEvent event) {
                     Log.e("cocos2d-x", "[ralnevo_AppsFlyer] new Consumer<AppsFlyerAdEvent>(): accept() - " + event.getAdNetworkEventType() + ", " + event.getAdNetworkActionName() + ", " + event.getAdNetworkPayload());
 
                 }
@@ -121,7 +120,7 @@ public class ralnevo_AppsFlyer implements ralnevo_plugin {
 		Map<String, Object> eventValuesMap = new HashMap<String, Object>();
 		try {
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				// Values are copied as org.json returns them, so nested objects and arrays go to
 				// logEvent as JSONObject or JSONArray.
 				eventValuesMap.put(key, eventValues.get(key));

@@ -298,12 +298,11 @@ public class ralnevo_CMP implements ralnevo_plugin, SharedPreferences.OnSharedPr
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the purpose-consents key matters. If it is removed, the reread yields NONE, which
         // fails the pattern and clears the flag.
-        if (SHARED_PREFERENCE_KEY_PURPOSE_CONSENTS.contentEquals(s)) {
-            s = getConsentStringFromSharedPreferences();
-            SaveIsTargetedAdsFromConsentString(s);
+        if (SHARED_PREFERENCE_KEY_PURPOSE_CONSENTS.contentEquals(key)) {
+            SaveIsTargetedAdsFromConsentString(getConsentStringFromSharedPreferences());
         }
     }
 
@@ -311,7 +310,6 @@ public class ralnevo_CMP implements ralnevo_plugin, SharedPreferences.OnSharedPr
     private String getConsentStringFromSharedPreferences() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ralnevo.getActivity());
         // NONE is returned when the key is absent, so callers compare against it rather than null.
-        var s = sharedPreferences.getString(SHARED_PREFERENCE_KEY_PURPOSE_CONSENTS, NONE);
-        return s;
+        return sharedPreferences.getString(SHARED_PREFERENCE_KEY_PURPOSE_CONSENTS, NONE);
     }
 }
