@@ -69,13 +69,13 @@ public class ralnevo_FirebaseAnalytics implements ralnevo_plugin {
       } catch (JSONException e) {
         // When getLong fails, a numeric value is stored as a double and anything else as its
         // string. For example, true is stored as "true".
-        Double valD = eventParams.optDouble( key );
-        String valu = eventParams.optString( key );
-        if( !valD.isNaN() ){
-          bundle.putDouble(key, valD );
+        Double doubleValue = eventParams.optDouble( key );
+        String stringValue = eventParams.optString( key );
+        if( !doubleValue.isNaN() ){
+          bundle.putDouble(key, doubleValue );
         }
-        else if( valu != null ){
-          bundle.putString(key, valu );
+        else if( stringValue != null ){
+          bundle.putString(key, stringValue );
         }
         else{
           Log.e("ralnevo_firebase","unable to transform json to bundle " + key );
@@ -111,25 +111,25 @@ public class ralnevo_FirebaseAnalytics implements ralnevo_plugin {
   }
 
   @Override
-  public boolean callCommand(String s, JSONObject jsonObject, JSONObject jsonObject1) {
+  public boolean callCommand(String command, JSONObject params, JSONObject result) {
     boolean status = true;
     try {
-      if (s.equals("init")){
+      if (command.equals("init")){
         // Nothing to do here; setup happens in init(Activity).
         status = true;
-      }else if( s.equals("logEvent") ){
-        status = logEvent( jsonObject.getString("event_name"), jsonObject.getJSONObject("params") );
-      }else if( s.equals("setUserProperty")){
-        status = setUserProperty(jsonObject.getJSONObject("params"));
-      }else if( s.equals("getToken")){
-        jsonObject1.put("token", installation_token);
-      }else if( s.equals("getId")){
-        jsonObject1.put("id", app_instance_id);
-      }else if( s.equals("enableTracking")){
+      }else if( command.equals("logEvent") ){
+        status = logEvent( params.getString("event_name"), params.getJSONObject("params") );
+      }else if( command.equals("setUserProperty")){
+        status = setUserProperty(params.getJSONObject("params"));
+      }else if( command.equals("getToken")){
+        result.put("token", installation_token);
+      }else if( command.equals("getId")){
+        result.put("id", app_instance_id);
+      }else if( command.equals("enableTracking")){
         // Needs a boolean "enable" key; without it the command returns false.
-        status = enableTracking(jsonObject);
-      }else if( s.equals("setUserId")){
-        status = setUserId( jsonObject.getString("user_id") );
+        status = enableTracking(params);
+      }else if( command.equals("setUserId")){
+        status = setUserId( params.getString("user_id") );
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -158,9 +158,9 @@ public class ralnevo_FirebaseAnalytics implements ralnevo_plugin {
 
     FirebaseAnalytics.getInstance(ralnevo.getActivity()).getAppInstanceId().addOnSuccessListener(new OnSuccessListener<String>() {
       @Override
-      public void onSuccess(String s) {
-        app_instance_id = s;
-        Log.d(SDK_KEY, "Got app_instance_id: " + s );
+      public void onSuccess(String id) {
+        app_instance_id = id;
+        Log.d(SDK_KEY, "Got app_instance_id: " + id );
       }
     });
   }

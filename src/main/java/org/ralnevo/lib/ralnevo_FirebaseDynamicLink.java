@@ -88,12 +88,12 @@ public class ralnevo_FirebaseDynamicLink implements ralnevo_plugin {
     shortLinkBuilder.addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
         @Override
         public void onComplete(@NonNull Task<ShortDynamicLink> task) {
-            JSONObject obb = new JSONObject();
+            JSONObject event = new JSONObject();
             try {
                 // "url" is set to "" first so the key exists even if the later put fails.
                 // "request_link" echoes the input so the caller can match concurrent builds.
-                obb.put("url", "");
-                obb.put("request_link", link );
+                event.put("url", "");
+                event.put("request_link", link );
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -113,12 +113,12 @@ public class ralnevo_FirebaseDynamicLink implements ralnevo_plugin {
             }
 
             try {
-                obb.put("url", shortLink);
+                event.put("url", shortLink);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             Log.d(SDK_KEY, "call onLinkBuildComplete" );
-            ralnevo.raiseRalneVoEvent(SDK_KEY, "onLinkBuildComplete", obb);
+            ralnevo.raiseRalneVoEvent(SDK_KEY, "onLinkBuildComplete", event);
         }
     });
     // true only means the short-link task was started. The URL comes later in the event, whether

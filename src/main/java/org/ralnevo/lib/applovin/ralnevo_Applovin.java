@@ -129,8 +129,8 @@ public class ralnevo_Applovin implements ralnevo_plugin {
                 }
                 out.put("id", id);
             } else if (name.equals("setChildTreatment")) {
-                boolean action = args.getBoolean("val");
-                AppLovinPrivacySettings.setIsAgeRestrictedUser(action, ralnevo.getActivity());
+                boolean ageRestricted = args.getBoolean("val");
+                AppLovinPrivacySettings.setIsAgeRestrictedUser(ageRestricted, ralnevo.getActivity());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -234,11 +234,11 @@ public class ralnevo_Applovin implements ralnevo_plugin {
         if (!executedIntersitialName.isEmpty()){
             for (ralnevo_Applovin_Interstitial_Wrapper wrapper : interstitial_ads) {
                 if (wrapper.hasName(executedIntersitialName)){
-                    JSONObject data2 = new JSONObject();
+                    JSONObject data = new JSONObject();
                     try {
-                        data2.put("ad", wrapper.applovin.executedIntersitialName);
-                        data2.put("ad_source", wrapper.networkName );
-                        ralnevo.raiseRalneVoEvent(SDK_KEY, "interstitialWillLeaveApplication", data2);
+                        data.put("ad", wrapper.applovin.executedIntersitialName);
+                        data.put("ad_source", wrapper.networkName );
+                        ralnevo.raiseRalneVoEvent(SDK_KEY, "interstitialWillLeaveApplication", data);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -249,11 +249,11 @@ public class ralnevo_Applovin implements ralnevo_plugin {
         if (!executedRewardedName.isEmpty()){
             for (ralnevo_Applovin_Rewarded_Wrapper wrapper : rewarded_ads) {
                 if (wrapper.adName.equals(executedRewardedName)){
-                    JSONObject data2 = new JSONObject();
+                    JSONObject data = new JSONObject();
                     try {
-                        data2.put("ad", wrapper.applovin.executedRewardedName);
-                        data2.put("ad_source", wrapper.networkName);
-                        ralnevo.raiseRalneVoEvent(SDK_KEY, "onRewardedVideoAdClicked", data2);
+                        data.put("ad", wrapper.applovin.executedRewardedName);
+                        data.put("ad_source", wrapper.networkName);
+                        ralnevo.raiseRalneVoEvent(SDK_KEY, "onRewardedVideoAdClicked", data);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -351,8 +351,8 @@ public class ralnevo_Applovin implements ralnevo_plugin {
 
                                 config_msg += "interstitial added "+key + "\n";
                             } else if (type.equals("rewarded")) {
-                                ralnevo_Applovin_Rewarded_Wrapper wrapper_RW = new ralnevo_Applovin_Rewarded_Wrapper(name, key, applovin);
-                                rewarded_ads.add(wrapper_RW);
+                                ralnevo_Applovin_Rewarded_Wrapper wrapper = new ralnevo_Applovin_Rewarded_Wrapper(name, key, applovin);
+                                rewarded_ads.add(wrapper);
                                 cacheAd(key);
                                 config_msg += "rewarded added "+key + "\n";
                             }

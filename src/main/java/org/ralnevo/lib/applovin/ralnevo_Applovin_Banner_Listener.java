@@ -82,13 +82,13 @@ class ralnevo_Applovin_Banner_Listener implements MaxAdViewAdListener {
         // Clearing both flags lets a later reconnect retry this banner.
         loaded = false;
         loading = false;
-        JSONObject data2 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            data2.put("ad", wrapper.adName);
-            data2.put("error", error.getMessage());
+            data.put("ad", wrapper.adName);
+            data.put("error", error.getMessage());
             // Raised directly with an interstitial event name, not through the wrapper. The
             // payload names the placement key and the error message.
-            ralnevo.raiseRalneVoEvent("max", "interstitialDidFailToReceiveAdWithError", data2);
+            ralnevo.raiseRalneVoEvent("max", "interstitialDidFailToReceiveAdWithError", data);
             Log.d(ralnevo_Applovin.SDK_TAG, "onAdFailedToLoad: placement = " + wrapper.adName + ", error = " + error.getMessage());
         } catch (JSONException e) {
             e.printStackTrace();

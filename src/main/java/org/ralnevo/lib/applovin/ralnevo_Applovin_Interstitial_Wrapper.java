@@ -34,9 +34,9 @@ class ralnevo_Applovin_Interstitial_Wrapper {
 		adNames = new ArrayList<>();
 		adNames.add(adName);
 
-		ralnevo_Applovin_Interstitial_Listener wrapper = new ralnevo_Applovin_Interstitial_Listener(this);
+		ralnevo_Applovin_Interstitial_Listener listener = new ralnevo_Applovin_Interstitial_Listener(this);
 		interstitialAd = new MaxInterstitialAd( adUnitId, ralnevo.getActivity() );
-		interstitialAd.setListener( wrapper );
+		interstitialAd.setListener( listener );
 	}
 
 	public boolean cache(String name) {
