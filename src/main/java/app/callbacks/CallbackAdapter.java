@@ -47,9 +47,9 @@ public final class CallbackAdapter
         ((Player.Listener) listener).onVideoSizeChanged(videoSize);
         break;
       default:
-        Player.Listener listener$ = (Player.Listener) listener;
+        Player.Listener playerListener = (Player.Listener) listener;
         SimpleBasePlayer.State state = (SimpleBasePlayer.State) target;
-        SimpleBasePlayer.G(state, listener$);
+        SimpleBasePlayer.G(state, playerListener);
         break;
     }
   }
@@ -82,14 +82,12 @@ public final class CallbackAdapter
 
   @Override
   public void a(h4.b_2 b) {
-    h4 h4 = (h4) target;
-    h4.f(h4, b);
+    h4.f((h4) target, b);
   }
 
   @Override
   public Object apply(Object app) {
     final com.applovin.impl.sdk.ad.b_2 ad = (com.applovin.impl.sdk.ad.b_2) target;
-    tl app2 = (tl) app;
-    return com.applovin.impl.sdk.ad.b_2.X(ad, app2);
+    return com.applovin.impl.sdk.ad.b_2.X(ad, (tl) app);
   }
 }

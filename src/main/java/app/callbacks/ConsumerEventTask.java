@@ -56,13 +56,13 @@ public final class ConsumerEventTask implements Runnable {
         break;
       case 3:
         DrmSessionEventListener.EventDispatcher dispatcher = (DrmSessionEventListener.EventDispatcher) target;
-        DrmSessionEventListener listener$$ = (DrmSessionEventListener) argument;
-        DrmSessionEventListener.EventDispatcher.b(dispatcher, listener$$);
+        DrmSessionEventListener drmListener = (DrmSessionEventListener) argument;
+        DrmSessionEventListener.EventDispatcher.b(dispatcher, drmListener);
         break;
       case 4:
-        VideoRendererEventListener.EventDispatcher dispatcher$ = (VideoRendererEventListener.EventDispatcher) target;
+        VideoRendererEventListener.EventDispatcher videoDispatcher = (VideoRendererEventListener.EventDispatcher) target;
         VideoSize videoSize = (VideoSize) argument;
-        VideoRendererEventListener.EventDispatcher.h(dispatcher$, videoSize);
+        VideoRendererEventListener.EventDispatcher.h(videoDispatcher, videoSize);
         break;
       case 5:
         k4.p_2 configResourceBackendRegistrar = (k4.p_2) target;
@@ -70,9 +70,9 @@ public final class ConsumerEventTask implements Runnable {
         ComponentRuntime.d(configResourceBackendRegistrar, provider);
         break;
       case 6:
-        LevelPlayNativeAd nat = (LevelPlayNativeAd) target;
-        AdInfo clicked = (AdInfo) argument;
-        LevelPlayNativeAd.e(nat, clicked);
+        LevelPlayNativeAd nativeAd = (LevelPlayNativeAd) target;
+        AdInfo adInfo = (AdInfo) argument;
+        LevelPlayNativeAd.e(nativeAd, adInfo);
         break;
       default:
         FilePreferences prefs = (FilePreferences) target;

@@ -55,9 +55,9 @@ public final class ConsumerTask implements Runnable {
         APSNetworkManager.a(networkManager, event);
         break;
       case 2:
-        AppLovinBidTokenCollectionListener listener$ = (AppLovinBidTokenCollectionListener) target;
+        AppLovinBidTokenCollectionListener tokenListener = (AppLovinBidTokenCollectionListener) target;
         String token = (String) argument;
-        gc.G(listener$, token);
+        gc.G(tokenListener, token);
         break;
       case 3:
         InterstitialCallback callback = (InterstitialCallback) target;
@@ -66,32 +66,28 @@ public final class ConsumerTask implements Runnable {
         break;
       case 4:
         DefaultDrmSessionManager.d reference = (DefaultDrmSessionManager.d) target;
-        Format plc = (Format) argument;
+        Format format = (Format) argument;
         // A session is acquired only while the prepare count is nonzero and d is false. Otherwise
         // the task does nothing and the reference is not added.
         if (reference.this$0.prepareCallsCount != 0 && !reference.d) {
           DefaultDrmSessionManager manager = reference.this$0;
           // checkNotNull throws if playbackLooper is null. The session is stored in c before the
           // reference joins preacquiredSessionReferences.
-          reference.c = manager.acquireSession(Assertions.checkNotNull(manager.playbackLooper), reference.b, plc,
+          reference.c = manager.acquireSession(Assertions.checkNotNull(manager.playbackLooper), reference.b, format,
               false);
           reference.this$0.preacquiredSessionReferences.add(reference);
         }
         break;
       case 5:
-        ak cls = (ak) target;
-        LevelPlayAdInfo adInfo = (LevelPlayAdInfo) argument;
-        ak.p(cls, adInfo);
+        ak.p((ak) target, (LevelPlayAdInfo) argument);
         break;
       case 6:
-        LevelPlayInitListener listener$$ = (LevelPlayInitListener) target;
+        LevelPlayInitListener initListener = (LevelPlayInitListener) target;
         yj error = (yj) argument;
-        kk.b(listener$$, error);
+        kk.b(initListener, error);
         break;
       case 7:
-        xp listener$$$ = (xp) target;
-        dq error$ = (dq) argument;
-        lq$a.b(listener$$$, error$);
+        lq$a.b((xp) target, (dq) argument);
         break;
       default:
         TpatSender sender = (TpatSender) target;

@@ -60,46 +60,42 @@ public final class ExecutorCallbackTask implements Runnable {
         am.e(provider, listener);
         break;
       case 3:
-        AppLovinAdClickListener listener$ = (AppLovinAdClickListener) target;
+        AppLovinAdClickListener clickListener = (AppLovinAdClickListener) target;
         AppLovinAd ad = (AppLovinAd) argument;
-        gc.t(listener$, ad);
+        gc.t(clickListener, ad);
         break;
       case 4:
         DrmSessionEventListener.EventDispatcher dispatcher = (DrmSessionEventListener.EventDispatcher) target;
-        DrmSessionEventListener listener$$ = (DrmSessionEventListener) argument;
-        DrmSessionEventListener.EventDispatcher.a(dispatcher, listener$$);
+        DrmSessionEventListener drmListener = (DrmSessionEventListener) argument;
+        DrmSessionEventListener.EventDispatcher.a(dispatcher, drmListener);
         break;
       case 5:
         DownloadService.b_2 task = (DownloadService.b_2) target;
-        DownloadService inputReference = (DownloadService) argument;
+        DownloadService service = (DownloadService) argument;
         // The current downloads are read from task.b when the task runs, not when it is queued.
         // They are then pushed into the service passed as argument.
-        inputReference.notifyDownloads(task.b.getCurrentDownloads());
+        service.notifyDownloads(task.b.getCurrentDownloads());
         break;
       case 6:
-        AdsMediaSource adsMediaSource = (AdsMediaSource) target;
-        AdsMediaSource.c inputReference$ = (AdsMediaSource.c) argument;
-        AdsMediaSource.c(adsMediaSource, inputReference$);
+        AdsMediaSource.c((AdsMediaSource) target, (AdsMediaSource.c) argument);
         break;
       case 7:
-        VideoRendererEventListener.EventDispatcher dispatcher$ = (VideoRendererEventListener.EventDispatcher) target;
-        DecoderCounters deco = (DecoderCounters) argument;
-        VideoRendererEventListener.EventDispatcher.a(dispatcher$, deco);
+        VideoRendererEventListener.EventDispatcher videoDispatcher = (VideoRendererEventListener.EventDispatcher) target;
+        DecoderCounters counters = (DecoderCounters) argument;
+        VideoRendererEventListener.EventDispatcher.a(videoDispatcher, counters);
         break;
       case 8:
         Supplier supplier = (Supplier) target;
-        Runnable task$ = (Runnable) argument;
-        Callables.b(supplier, task$);
+        Runnable runnable = (Runnable) argument;
+        Callables.b(supplier, runnable);
         break;
       case 9:
-        LevelPlayNativeAd ad$ = (LevelPlayNativeAd) target;
+        LevelPlayNativeAd nativeAd = (LevelPlayNativeAd) target;
         AdInfo adInfo = (AdInfo) argument;
-        LevelPlayNativeAd.c(ad$, adInfo);
+        LevelPlayNativeAd.c(nativeAd, adInfo);
         break;
       case 10:
-        qh ad$$ = (qh) target;
-        IronSourceError error = (IronSourceError) argument;
-        qh.c(ad$$, error);
+        qh.c((qh) target, (IronSourceError) argument);
         break;
       case 11:
         // Here target is a boxed Integer, not a callback object. Any other type fails the cast.

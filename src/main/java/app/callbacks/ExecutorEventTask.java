@@ -58,13 +58,13 @@ public final class ExecutorEventTask implements Runnable {
         break;
       case 4:
         DrmSessionEventListener.EventDispatcher dispatcher = (DrmSessionEventListener.EventDispatcher) target;
-        DrmSessionEventListener listener$$ = (DrmSessionEventListener) argument;
-        DrmSessionEventListener.EventDispatcher.d(dispatcher, listener$$);
+        DrmSessionEventListener drmListener = (DrmSessionEventListener) argument;
+        DrmSessionEventListener.EventDispatcher.d(dispatcher, drmListener);
         break;
       case 5:
-        VideoRendererEventListener.EventDispatcher dispatcher$ = (VideoRendererEventListener.EventDispatcher) target;
+        VideoRendererEventListener.EventDispatcher videoDispatcher = (VideoRendererEventListener.EventDispatcher) target;
         String errorString = (String) argument;
-        VideoRendererEventListener.EventDispatcher.b(dispatcher$, errorString);
+        VideoRendererEventListener.EventDispatcher.b(videoDispatcher, errorString);
         break;
       case 6:
         com.google.firebase.messaging.b_2 fcmServiceInstance = (com.google.firebase.messaging.b_2) target;
@@ -78,9 +78,7 @@ public final class ExecutorEventTask implements Runnable {
         ak.i(ad, info);
         break;
       default:
-        qh ad$ = (qh) target;
-        li listener$$$ = (li) argument;
-        qh.b(ad$, listener$$$);
+        qh.b((qh) target, (li) argument);
         break;
     }
   }

@@ -34,12 +34,12 @@ public final class LocationTask implements Runnable {
     switch (kind) {
       case 0:
         LocationManagerCompat.l_2 provider = (LocationManagerCompat.l_2) target;
-        Location locationReference = (Location) argument;
+        Location location = (Location) argument;
         // a is read once, so the null check and the call see the same value. If a is null, the
         // location is dropped without error.
         final LocationManagerCompat.k_2 transport = provider.a;
         if (transport != null) {
-          transport.b.onLocationChanged(locationReference);
+          transport.b.onLocationChanged(location);
         }
         break;
       case 1:
@@ -48,19 +48,13 @@ public final class LocationTask implements Runnable {
         a7_2.a_2.d(listener, ad);
         break;
       case 2:
-        g_2 me = (g_2) target;
-        Runnable r = (Runnable) argument;
-        p9.e(me, r);
+        p9.e((g_2) target, (Runnable) argument);
         break;
       case 3:
-        ik ad$ = (ik) target;
-        LevelPlayAdInfo info = (LevelPlayAdInfo) argument;
-        ik.q(ad$, info);
+        ik.q((ik) target, (LevelPlayAdInfo) argument);
         break;
       case 4:
-        xj ad$$ = (xj) target;
-        LevelPlayBannerAdViewListener listener$$ = (LevelPlayBannerAdViewListener) argument;
-        xj.m(ad$$, listener$$);
+        xj.m((xj) target, (LevelPlayBannerAdViewListener) argument);
         break;
       default:
         BannerAd bannerAd = (BannerAd) target;

@@ -34,12 +34,12 @@ public final class ProviderEnabledTask implements Runnable {
     switch (kind) {
       case 0:
         LocationManagerCompat.l_2 provider = (LocationManagerCompat.l_2) target;
-        String providerReference = (String) argument;
+        String providerName = (String) argument;
         // a is read once, so the check and the call agree. A null a drops the enabled notice
         // silently.
         final LocationManagerCompat.k_2 transport = provider.a;
         if (transport != null) {
-          transport.b.onProviderEnabled(providerReference);
+          transport.b.onProviderEnabled(providerName);
         }
         break;
       case 1:
@@ -53,9 +53,7 @@ public final class ProviderEnabledTask implements Runnable {
         gc.u(listener, errorString);
         break;
       case 3:
-        qr ad$ = (qr) target;
-        String descriptionString = (String) argument;
-        qr.b(ad$, descriptionString);
+        qr.b((qr) target, (String) argument);
         break;
       case 4:
         AudioRendererEventListener.EventDispatcher dispatcher = (AudioRendererEventListener.EventDispatcher) target;
@@ -64,24 +62,18 @@ public final class ProviderEnabledTask implements Runnable {
         AudioRendererEventListener.EventDispatcher.c(dispatcher, audioSinkError);
         break;
       case 5:
-        kt ad$$ = (kt) target;
-        tn listener$$ = (tn) argument;
-        kt.d(ad$$, listener$$);
+        kt.d((kt) target, (tn) argument);
         break;
       case 6:
-        oh ad$$$ = (oh) target;
-        IronSourceError error = (IronSourceError) argument;
-        oh.b(ad$$$, error);
+        oh.b((oh) target, (IronSourceError) argument);
         break;
       case 7:
         com.ironsource.sdk.controller.v_2.r_2 controller = (com.ironsource.sdk.controller.v_2.r_2) target;
-        String event$ = (String) argument;
-        com.ironsource.sdk.controller.v_2.r_2.a(controller, event$);
+        String eventName = (String) argument;
+        com.ironsource.sdk.controller.v_2.r_2.a(controller, eventName);
         break;
       default:
-        xj ad$$$$ = (xj) target;
-        LevelPlayAdInfo info = (LevelPlayAdInfo) argument;
-        xj.h(ad$$$$, info);
+        xj.h((xj) target, (LevelPlayAdInfo) argument);
         break;
     }
   }

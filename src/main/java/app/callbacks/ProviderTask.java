@@ -43,12 +43,12 @@ public final class ProviderTask implements Runnable {
     switch (kind) {
       case 0:
         LocationManagerCompat.l_2 provider = (LocationManagerCompat.l_2) target;
-        String providerReference = (String) argument;
+        String providerName = (String) argument;
         // a is read once, so the check and the call use the same value. When a is null, the
         // disabled notice is dropped.
         final LocationManagerCompat.k_2 transport = provider.a;
         if (transport != null) {
-          transport.b.onProviderDisabled(providerReference);
+          transport.b.onProviderDisabled(providerName);
         }
         break;
       case 1:
@@ -67,9 +67,7 @@ public final class ProviderTask implements Runnable {
         ha.a(callback, rewarded);
         break;
       case 4:
-        ServerSideAdInsertionMediaSource source = (ServerSideAdInsertionMediaSource) target;
-        ImmutableMap factory = (ImmutableMap) argument;
-        ServerSideAdInsertionMediaSource.a(source, factory);
+        ServerSideAdInsertionMediaSource.a((ServerSideAdInsertionMediaSource) target, (ImmutableMap) argument);
         break;
       case 5:
         Map.Entry eventWithExecutor = (Map.Entry) target;
@@ -77,25 +75,20 @@ public final class ProviderTask implements Runnable {
         ((EventHandler) eventWithExecutor.getKey()).handle(eventToDeliver);
         break;
       case 6:
-        FirebaseMessaging instance$$ = (FirebaseMessaging) target;
-        TaskCompletionSource<Void> inputReference = (TaskCompletionSource<Void>) argument;
+        FirebaseMessaging messaging = (FirebaseMessaging) target;
+        TaskCompletionSource<Void> completion = (TaskCompletionSource<Void>) argument;
         // The argument is an unchecked cast to TaskCompletionSource of Void.
-        FirebaseMessaging.e(instance$$, inputReference);
+        FirebaseMessaging.e(messaging, completion);
         break;
       case 7:
-        ak ad$ = (ak) target;
-        LevelPlayAdInfo info = (LevelPlayAdInfo) argument;
-        ak.l(ad$, info);
+        ak.l((ak) target, (LevelPlayAdInfo) argument);
         break;
       case 8:
-        dq ad$$ = (dq) target;
-        zp listener$$ = (zp) argument;
-        kq.h(ad$$, listener$$);
+        kq.h((dq) target, (zp) argument);
         break;
       default:
         CommonInitAwaitingGetHeaderBiddingToken token = (CommonInitAwaitingGetHeaderBiddingToken) target;
-        String e = (String) argument;
-        CommonInitAwaitingGetHeaderBiddingToken.b(token, e);
+        CommonInitAwaitingGetHeaderBiddingToken.b(token, (String) argument);
         break;
     }
   }

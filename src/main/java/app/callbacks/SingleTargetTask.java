@@ -35,24 +35,22 @@ public final class SingleTargetTask implements Runnable {
         state.onLocationChanged((Location) null);
         break;
       case 1:
-        final View view1 = (View) target;
+        final View view = (View) target;
         InputMethodManager imm =
-            (InputMethodManager) view1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flags 0 request no extra show behaviour. The cast assumes the input method service is
         // available from the view's context.
-        imm.showSoftInput(view1, 0);
+        imm.showSoftInput(view, 0);
         break;
       case 2:
         com.applovin.impl.sdk.j_2 workflow = (com.applovin.impl.sdk.j_2) target;
         com.applovin.impl.sdk.j_2.h(workflow);
         break;
       case 3:
-        gd ad1 = (gd) target;
-        gd.a(ad1);
+        gd.a((gd) target);
         break;
       case 4:
-        i6_2 thisRef = (i6_2) target;
-        i6_2.d(thisRef);
+        i6_2.d((i6_2) target);
         break;
       case 5:
         fq bannerInternal = (fq) target;
